@@ -1,0 +1,24 @@
+package com.xk72.charles.gui;
+
+import com.xk72.charles.gui.lib.CharlesInternalFrame;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Passes a change in the desktop's selected internal frame on to the main frame; the selection may
+ * be null.
+ */
+final class DesktopSelectionListener implements ChangeListener {
+	private CharlesFrame frame;
+
+	DesktopSelectionListener(final CharlesFrame frame) {
+		this.frame = frame;
+	}
+
+	@Override
+	public final void stateChanged(final ChangeEvent event) {
+		final CharlesInternalFrame sel = (CharlesInternalFrame) frame.desktop.getSelectedFrame();
+		CharlesFrame.access$800(frame, sel);
+	}
+}
