@@ -26,8 +26,8 @@ import java.util.logging.Logger;
  * trayIconHandle.
  */
 public final class TrayIcons {
-	private final static String SHOW_LABEL = "Show Charles";
-    private final static String HIDE_LABEL = "Hide Charles";
+	final static String SHOW_LABEL = "Show Charles";
+    final static String HIDE_LABEL = "Hide Charles";
 
     /**
      * The logger name does not match this class name, so log filtering must use the name given
@@ -167,7 +167,7 @@ public final class TrayIcons {
 		}
 	}
 
-	private static Image trayIconImage(final boolean recording) {
+	static Image trayIconImage(final boolean recording) {
 		return com.xk72.charles.gui.lib.ViewCanvas.loadIconImage(trayIconPath(recording));
 	}
 

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ProxyConfiguration$IntegrationConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.gui.lib.PanelFactory;
 
 import javax.swing.JCheckBox;
@@ -29,7 +29,7 @@ abstract class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
     * The enable box is wired to the outer panel so toggling it re-enables the HTTP and SOCKS
     * choices.
     */
-   protected void init(ProxyConfiguration$IntegrationConfiguration conf, boolean active) {
+   protected void init(ProxyConfiguration.IntegrationConfiguration conf, boolean active) {
       this.configure(conf, active);
       this.proxyEnabled.addItemListener(this.outer);
       this.setLayout(PanelFactory.layout());
@@ -39,7 +39,7 @@ abstract class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
       this.add(this.enableProxyAtStartup);
    }
 
-   protected void configure(ProxyConfiguration$IntegrationConfiguration conf, boolean active) {
+   protected void configure(ProxyConfiguration.IntegrationConfiguration conf, boolean active) {
       // The enabled state comes from the live platform state passed in, not from the stored
       // configuration.
       this.proxyEnabled.setSelected(active);
@@ -51,7 +51,7 @@ abstract class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
    /**
     * Returns whether the proxy should now be on; the caller applies or reverts it.
     */
-   protected boolean save(ProxyConfiguration$IntegrationConfiguration conf) {
+   protected boolean save(ProxyConfiguration.IntegrationConfiguration conf) {
       conf.setUseHTTP(this.useHTTPProxy.isSelected());
       conf.setUseSOCKS(this.useSOCKSProxy.isSelected());
       boolean socksAvail = this.outer.proxies.enableSOCKSProxy.isSelected();

@@ -23,14 +23,14 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     * Package-visible because the integration panels read it to decide whether SOCKS is offered.
     */
    final JCheckBox enableSOCKSProxy = new JCheckBox("Enable SOCKS proxy");
-   private final JCheckBox dynamicHTTPPort = new JCheckBox("Use a dynamic port");
-   private final JCheckBox dynamicSOCKSPort = new JCheckBox("Use a dynamic port");
-   private final JCheckBox socksTransparentHTTPProxying = new JCheckBox("Enable HTTP proxying over SOCKS");
-   private final JCheckBox defaultSocksTransparentHTTPProxyPorts = new JCheckBox("Include default HTTP ports (80, 443, 8080, 8443)");
-   private final JCheckBox transparentProxy = new JCheckBox("Enable transparent HTTP proxying");
-   private final JTextField httpProxyPort = new JTextField(4);
-   private final JTextField socksProxyPort = new JTextField(4);
-   private final JTextField socksTransparentHTTPProxyPorts = new JTextField(20);
+   final JCheckBox dynamicHTTPPort = new JCheckBox("Use a dynamic port");
+   final JCheckBox dynamicSOCKSPort = new JCheckBox("Use a dynamic port");
+   final JCheckBox socksTransparentHTTPProxying = new JCheckBox("Enable HTTP proxying over SOCKS");
+   final JCheckBox defaultSocksTransparentHTTPProxyPorts = new JCheckBox("Include default HTTP ports (80, 443, 8080, 8443)");
+   final JCheckBox transparentProxy = new JCheckBox("Enable transparent HTTP proxying");
+   final JTextField httpProxyPort = new JTextField(4);
+   final JTextField socksProxyPort = new JTextField(4);
+   final JTextField socksTransparentHTTPProxyPorts = new JTextField(20);
    /**
     * Track whether each port field shows the configured static port, so later updates don't
     * overwrite the user's typing.
@@ -89,12 +89,12 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
       this.socksTransparentHTTPProxyPorts.setText(StringLists.join(config.getSocksTransparentHTTPProxyPorts(), ", "));
    }
 
-   private static void selectHttp(ProxySettingsPanel$AbstractIntegrationPanel aip) {
+   static void selectHttp(ProxySettingsPanel$AbstractIntegrationPanel aip) {
       aip.useHTTPProxy.setSelected(true);
       aip.useSOCKSProxy.setSelected(false);
    }
 
-   private static void selectSocks(ProxySettingsPanel$AbstractIntegrationPanel aip) {
+   static void selectSocks(ProxySettingsPanel$AbstractIntegrationPanel aip) {
       aip.useHTTPProxy.setSelected(false);
       aip.useSOCKSProxy.setSelected(true);
    }

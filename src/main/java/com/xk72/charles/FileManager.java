@@ -1,0 +1,4 @@
+package com.xk72.charles;
+
+public interface FileManager extends SessionManager {
+}

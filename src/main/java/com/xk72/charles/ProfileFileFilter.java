@@ -1,0 +1,11 @@
+package com.xk72.charles;
+
+import java.io.File;
+import java.io.FileFilter;
+
+final class ProfileFileFilter implements FileFilter {
+	@Override
+	public final boolean accept(File file) {
+		return file.isFile() && file.getName().endsWith(".cfg.xml"); //$NON-NLS-1$
+	}
+}

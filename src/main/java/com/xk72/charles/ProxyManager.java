@@ -1,0 +1,160 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.model.Session;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The proxy's listening sockets, the session it records into and whether it throttles. The
+ * listeners are restarted when the configured ports or switches change.
+ */
+public class ProxyManager implements PropertyChangeListener {
+	private static final Logger LOG = Logger.getLogger("com.xk72.charles.ProxyManager"); //$NON-NLS-1$
+
+	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+	private final CharlesConfiguration configuration;
+	private ProxyConfiguration proxyConfiguration;
+	private ServerSocket httpSocket;
+	private ServerSocket socksSocket;
+	private volatile Session recordingSession;
+	private volatile boolean throttling;
+	private boolean active;
+
+	public ProxyManager(CharlesConfiguration configuration) {
+		this.configuration = configuration;
+		configuration.addPropertyChangeListener("proxyConfiguration", this); //$NON-NLS-1$
+	}
+
+	public synchronized void activate() {
+		proxyConfiguration = configuration.getProxyConfiguration();
+		proxyConfiguration.addPropertyChangeListener(this);
+		active = true;
+		httpSocket = listen(proxyConfiguration.isDynamicHTTPPort() ? 0 : proxyConfiguration.getPort(), false);
+		if (proxyConfiguration.isEnableSOCKSProxy()) {
+			socksSocket = listen(proxyConfiguration.isDynamicSOCKSPort() ? 0 : proxyConfiguration.getSOCKSPort(), true);
+		}
+	}
+
+	public synchronized void deactivate() {
+		if (proxyConfiguration != null) {
+			proxyConfiguration.removePropertyChangeListener(this);
+		}
+		active = false;
+		close(httpSocket);
+		close(socksSocket);
+		httpSocket = null;
+		socksSocket = null;
+	}
+
+	public synchronized boolean isActive() {
+		return active;
+	}
+
+	public synchronized int getHttpPort() {
+		return httpSocket != null ? httpSocket.getLocalPort() : -1;
+	}
+
+	public synchronized int getSocksPort() {
+		return socksSocket != null ? socksSocket.getLocalPort() : -1;
+	}
+
+	public int getPort() {
+		return getHttpPort();
+	}
+
+	public Session getRecordingSession() {
+		return recordingSession;
+	}
+
+	public void setRecordingSession(Session session) {
+		Session old = recordingSession;
+		recordingSession = session;
+		changes.firePropertyChange("recordingSession", old, session); //$NON-NLS-1$
+	}
+
+	public boolean isThrottling() {
+		return throttling;
+	}
+
+	public void setThrottling(boolean throttling) {
+		boolean old = this.throttling;
+		this.throttling = throttling;
+		changes.firePropertyChange("throttling", old, throttling); //$NON-NLS-1$
+	}
+
+	public void addPropertyChangeListener(String name, PropertyChangeListener listener) {
+		changes.addPropertyChangeListener(name, listener);
+	}
+
+	public void addListener(PropertyChangeListener listener) {
+		changes.addPropertyChangeListener(listener);
+	}
+
+	/**
+	 * A change of the ports or switches, or a new proxy configuration, restarts the listeners.
+	 */
+	@Override
+	public synchronized void propertyChange(PropertyChangeEvent event) {
+		if (active) {
+			deactivate();
+			activate();
+		}
+	}
+
+	private ServerSocket listen(int port, final boolean socks) {
+		try {
+			final ServerSocket serverSocket = new ServerSocket(port);
+			Thread thread = new Thread(() -> accept(serverSocket, socks), (socks ? "SOCKS" : "HTTP") + " listener " + serverSocket.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			thread.setDaemon(true);
+			thread.start();
+			return serverSocket;
+		} catch (IOException e) {
+			LOG.log(Level.WARNING, "Failed to listen on port " + port + ": " + e, e);
+			CharlesContext context = CharlesContext.getInstance();
+			if (context != null) {
+				context.status("Failed to listen on port " + port + ": " + e.getMessage());
+			}
+			return null;
+		}
+	}
+
+	private void accept(ServerSocket serverSocket, boolean socks) {
+		while (!serverSocket.isClosed()) {
+			try {
+				final Socket socket = serverSocket.accept();
+				Thread thread = new Thread(() -> handle(socket, socks), "Proxy connection " + socket.getRemoteSocketAddress()); //$NON-NLS-1$
+				thread.setDaemon(true);
+				thread.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void handle(Socket socket, boolean socks) {
+		try {
+			throw new UnsupportedOperationException("part P");
+		} finally {
+			close(socket);
+		}
+	}
+
+	private static void close(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
+	}
+}

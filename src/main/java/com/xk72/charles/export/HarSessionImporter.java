@@ -1,0 +1,12 @@
+package com.xk72.charles.export;
+
+import com.xk72.charles.model.Session;
+
+import java.io.File;
+import java.io.IOException;
+
+public class HarSessionImporter {
+	public Session importSession(File file, Session session) {
+		throw new UnsupportedOperationException("part F");
+	}
+}

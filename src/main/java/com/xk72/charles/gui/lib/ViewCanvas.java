@@ -1,0 +1,16 @@
+package com.xk72.charles.gui.lib;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+
+public final class ViewCanvas {
+	private ViewCanvas() {
+	}
+
+	/**
+	 * An image from a class-path resource.
+	 */
+	public static Image loadIconImage(String path) {
+		return Toolkit.getDefaultToolkit().getImage(ViewCanvas.class.getResource(path));
+	}
+}

@@ -1,0 +1,21 @@
+package com.xk72.charles.gui.menus;
+
+import com.xk72.charles.CharlesContext;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ThrottlingActionListener implements ActionListener {
+	private final ProxyMenu menu;
+	private final CharlesContext context;
+
+	ThrottlingActionListener(ProxyMenu menu, CharlesContext context) {
+		this.menu = menu;
+		this.context = context;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		context.getProxyManager().setThrottling(!context.getProxyManager().isThrottling());
+	}
+}

@@ -1,0 +1,25 @@
+package com.xk72.charles.nativesupport;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Reads the environment through a child process, for when System.getenv is refused.
+ */
+public final class NativeUtils {
+	private NativeUtils() {
+	}
+
+	public static String getEnv(String name) {
+		String[] command = OperatingSystem.isWindows() ? new String[] { "cmd", "/c", "echo %" + name + "%" } : new String[] { "printenv", name }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		try {
+			Process process = new ProcessBuilder(command).start();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				String value = in.readLine();
+				return process.waitFor() == 0 && value != null && !value.equals("%" + name + "%") ? value : null; //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.xk72.charles.nativesupport;
+
+public final class OperatingSystem {
+	private OperatingSystem() {
+	}
+
+	public static boolean isWindows() {
+		return System.getProperty("os.name", "").startsWith("Windows"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+}

@@ -1,0 +1,20 @@
+package com.xk72.charles.ssl;
+
+import java.io.File;
+
+/**
+ * The root certificate authority and the keystore of generated host certificates.
+ */
+public class SSLManager {
+	public File getCertificateFile() {
+		throw new UnsupportedOperationException("part S");
+	}
+
+	public GeneratedKeyStore getKeyStore() {
+		throw new UnsupportedOperationException("part S");
+	}
+
+	public void installInIOSSimulators() {
+		throw new UnsupportedOperationException("part S");
+	}
+}

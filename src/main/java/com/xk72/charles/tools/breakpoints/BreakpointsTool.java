@@ -1,0 +1,59 @@
+package com.xk72.charles.tools.breakpoints;
+
+import com.xk72.charles.CharlesContext;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+
+/**
+ * Holds requests that match a breakpoint location until the user executes or aborts them.
+ */
+public class BreakpointsTool implements IBreakpointsTool {
+	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+	private final CharlesContext context;
+	private boolean active;
+
+	private final Action action = new AbstractAction("Breakpoint Settings…") {
+		public void actionPerformed(ActionEvent e) {
+			throw new UnsupportedOperationException("part P");
+		}
+	};
+
+	public BreakpointsTool(CharlesContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public boolean isActive() {
+		return active;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		boolean old = this.active;
+		this.active = active;
+		changes.firePropertyChange("active", old, active); //$NON-NLS-1$
+	}
+
+	@Override
+	public void addToolListener(PropertyChangeListener listener) {
+		changes.addPropertyChangeListener(listener);
+	}
+
+	@Override
+	public Action getAction() {
+		return action;
+	}
+
+	@Override
+	public KeyStroke getAccelerator() {
+		return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | ActionEvent.SHIFT_MASK);
+	}
+}
