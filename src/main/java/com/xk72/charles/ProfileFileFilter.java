@@ -6,6 +6,6 @@ import java.io.FileFilter;
 final class ProfileFileFilter implements FileFilter {
 	@Override
 	public final boolean accept(File file) {
-		return file.isFile() && file.getName().endsWith(".cfg.xml"); //$NON-NLS-1$
+		return file.isFile() && file.getName().endsWith(".cfg.xml");
 	}
 }

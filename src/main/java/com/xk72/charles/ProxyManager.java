@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * listeners are restarted when the configured ports or switches change.
  */
 public class ProxyManager implements PropertyChangeListener {
-	private static final Logger LOG = Logger.getLogger("com.xk72.charles.ProxyManager"); //$NON-NLS-1$
+	private static final Logger LOG = Logger.getLogger("com.xk72.charles.ProxyManager");
 
 	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 	private final CharlesConfiguration configuration;
@@ -31,7 +31,7 @@ public class ProxyManager implements PropertyChangeListener {
 
 	public ProxyManager(CharlesConfiguration configuration) {
 		this.configuration = configuration;
-		configuration.addPropertyChangeListener("proxyConfiguration", this); //$NON-NLS-1$
+		configuration.addPropertyChangeListener("proxyConfiguration", this);
 	}
 
 	public synchronized void activate() {
@@ -78,7 +78,7 @@ public class ProxyManager implements PropertyChangeListener {
 	public void setRecordingSession(Session session) {
 		Session old = recordingSession;
 		recordingSession = session;
-		changes.firePropertyChange("recordingSession", old, session); //$NON-NLS-1$
+		changes.firePropertyChange("recordingSession", old, session);
 	}
 
 	public boolean isThrottling() {
@@ -88,7 +88,7 @@ public class ProxyManager implements PropertyChangeListener {
 	public void setThrottling(boolean throttling) {
 		boolean old = this.throttling;
 		this.throttling = throttling;
-		changes.firePropertyChange("throttling", old, throttling); //$NON-NLS-1$
+		changes.firePropertyChange("throttling", old, throttling);
 	}
 
 	public void addPropertyChangeListener(String name, PropertyChangeListener listener) {
@@ -113,7 +113,7 @@ public class ProxyManager implements PropertyChangeListener {
 	private ServerSocket listen(int port, final boolean socks) {
 		try {
 			final ServerSocket serverSocket = new ServerSocket(port);
-			Thread thread = new Thread(() -> accept(serverSocket, socks), (socks ? "SOCKS" : "HTTP") + " listener " + serverSocket.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Thread thread = new Thread(() -> accept(serverSocket, socks), (socks ? "SOCKS" : "HTTP") + " listener " + serverSocket.getLocalPort());
 			thread.setDaemon(true);
 			thread.start();
 			return serverSocket;
@@ -131,7 +131,7 @@ public class ProxyManager implements PropertyChangeListener {
 		while (!serverSocket.isClosed()) {
 			try {
 				final Socket socket = serverSocket.accept();
-				Thread thread = new Thread(() -> handle(socket, socks), "Proxy connection " + socket.getRemoteSocketAddress()); //$NON-NLS-1$
+				Thread thread = new Thread(() -> handle(socket, socks), "Proxy connection " + socket.getRemoteSocketAddress());
 				thread.setDaemon(true);
 				thread.start();
 			} catch (IOException e) {

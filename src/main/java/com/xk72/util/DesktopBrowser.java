@@ -45,6 +45,6 @@ public final class DesktopBrowser {
 	}
 
 	private static void xdgOpen(String target) throws IOException {
-		new ProcessBuilder("xdg-open", target).inheritIO().start(); //$NON-NLS-1$
+		new ProcessBuilder("xdg-open", target).inheritIO().start();
 	}
 }

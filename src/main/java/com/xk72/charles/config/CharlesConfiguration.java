@@ -42,9 +42,9 @@ public class CharlesConfiguration {
 	}
 
 	public void loadLegacyProperties(Properties properties) {
-		if (properties.getProperty("port") != null) { //$NON-NLS-1$
+		if (properties.getProperty("port") != null) {
 			init();
-			proxyConfiguration.setPort(Integer.parseInt(properties.getProperty("port").trim())); //$NON-NLS-1$
+			proxyConfiguration.setPort(Integer.parseInt(properties.getProperty("port").trim()));
 		}
 	}
 

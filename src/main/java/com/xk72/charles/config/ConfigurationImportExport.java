@@ -14,9 +14,9 @@ import java.util.List;
 public class ConfigurationImportExport {
 	private static final ConfigurationImportExport instance = new ConfigurationImportExport();
 
-	private static final String[] SECTIONS = { "proxyConfiguration", "startupConfiguration", "userInterfaceConfiguration", "focusConfiguration", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			"externalProxyConfiguration", "gistIntegrationConfiguration", "recordingConfiguration", "throttleConfiguration", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			"accessControlConfiguration", "remoteControlConfiguration", "breakpointsConfiguration", "sslConfiguration" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	private static final String[] SECTIONS = { "proxyConfiguration", "startupConfiguration", "userInterfaceConfiguration", "focusConfiguration",
+			"externalProxyConfiguration", "gistIntegrationConfiguration", "recordingConfiguration", "throttleConfiguration",
+			"accessControlConfiguration", "remoteControlConfiguration", "breakpointsConfiguration", "sslConfiguration" };
 
 	public static class CharlesExport extends CharlesConfiguration {
 	}

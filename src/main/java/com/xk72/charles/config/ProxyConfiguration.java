@@ -21,7 +21,7 @@ public class ProxyConfiguration {
 	private boolean enableSOCKSTransparentHTTPProxying;
 	private boolean defaultSOCKSTransparentHTTPProxyPorts;
 	private List<Integer> socksTransparentHTTPProxyPorts = new ArrayList<Integer>();
-	private List<String> bypassDomains = new ArrayList<String>(Arrays.asList("localhost", "127.0.0.1")); //$NON-NLS-1$ //$NON-NLS-2$
+	private List<String> bypassDomains = new ArrayList<String>(Arrays.asList("localhost", "127.0.0.1"));
 	private IntegrationConfiguration windowsConfiguration = new IntegrationConfiguration();
 	private IntegrationConfiguration macOSXConfiguration = new IntegrationConfiguration();
 	private IntegrationConfiguration mozillaFirefoxConfiguration = new IntegrationConfiguration();

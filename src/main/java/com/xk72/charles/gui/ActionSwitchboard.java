@@ -17,7 +17,7 @@ import javax.swing.JFileChooser;
  * The actions that act on the selected session window.
  */
 public class ActionSwitchboard {
-	private static final String[] EXPORT_EXTENSIONS = { "xml", "har", "trace", "csv", "chls" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	private static final String[] EXPORT_EXTENSIONS = { "xml", "har", "trace", "csv", "chls" };
 	private static final String[] EXPORT_NAMES = { "XML Session File", "HTTP Archive", "HTTP Trace File", "Comma Separated File", "Session File" };
 
 	private final CharlesFrame frame;
@@ -58,9 +58,9 @@ public class ActionSwitchboard {
 		public void actionPerformed(ActionEvent e) {
 			SessionFrame sessionFrame = sessionFrame();
 			if (sessionFrame != null) {
-				JFileChooser chooser = FileChoosers.chooser("Save Session", new SSLKeyStore("chls", "Session File")); //$NON-NLS-1$
+				JFileChooser chooser = FileChoosers.chooser("Save Session", new SSLKeyStore("chls", "Session File"));
 				if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
-					File file = withExtension(chooser.getSelectedFile(), "chls"); //$NON-NLS-1$
+					File file = withExtension(chooser.getSelectedFile(), "chls");
 					if (save(sessionFrame, file)) {
 						sessionFrame.setFile(file);
 					}
@@ -124,7 +124,7 @@ public class ActionSwitchboard {
 	}
 
 	private static File withExtension(File file, String extension) {
-		return file.getName().indexOf('.') == -1 ? new File(file.getPath() + "." + extension) : file; //$NON-NLS-1$
+		return file.getName().indexOf('.') == -1 ? new File(file.getPath() + "." + extension) : file;
 	}
 
 	private boolean save(SessionFrame sessionFrame, File file) {

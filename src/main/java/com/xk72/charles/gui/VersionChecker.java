@@ -3,7 +3,7 @@ package com.xk72.charles.gui;
 import java.util.logging.Logger;
 
 public final class VersionChecker {
-	static final Logger LOG = Logger.getLogger("com.xk72.charles.gui.VersionChecker"); //$NON-NLS-1$
+	static final Logger LOG = Logger.getLogger("com.xk72.charles.gui.VersionChecker");
 
 	private VersionChecker() {
 	}

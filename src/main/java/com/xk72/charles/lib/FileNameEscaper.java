@@ -4,7 +4,7 @@ package com.xk72.charles.lib;
  * A reversible escape of the characters that file names may not hold, as %XX.
  */
 public final class FileNameEscaper {
-	private static final String UNSAFE = "%/\\:*?\"<>|"; //$NON-NLS-1$
+	private static final String UNSAFE = "%/\\:*?\"<>|";
 
 	private FileNameEscaper() {
 	}
@@ -16,7 +16,7 @@ public final class FileNameEscaper {
 		StringBuilder sb = new StringBuilder();
 		for (char ch : name.toCharArray()) {
 			if (UNSAFE.indexOf(ch) != -1 || ch < 32 || (escapeSpaces && ch == ' ')) {
-				sb.append('%').append(String.format("%02X", (int) ch)); //$NON-NLS-1$
+				sb.append('%').append(String.format("%02X", (int) ch));
 			} else {
 				sb.append(ch);
 			}

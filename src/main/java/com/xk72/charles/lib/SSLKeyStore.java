@@ -42,7 +42,7 @@ public class SSLKeyStore extends FileFilter {
 		}
 		String name = file.getName().toLowerCase(Locale.ROOT);
 		for (String extension : extensions) {
-			if (name.endsWith("." + extension)) { //$NON-NLS-1$
+			if (name.endsWith("." + extension)) {
 				return true;
 			}
 		}

@@ -12,7 +12,7 @@ public final class StringLists {
 	 * One entry a line.
 	 */
 	public static String join(List list) {
-		return join(list, "\n"); //$NON-NLS-1$
+		return join(list, "\n");
 	}
 
 	public static String join(List list, String separator) {
@@ -35,7 +35,7 @@ public final class StringLists {
 		if (text == null || text.trim().length() == 0) {
 			return null;
 		}
-		return new ArrayList<String>(Arrays.asList(text.trim().split("[,\\s]+"))); //$NON-NLS-1$
+		return new ArrayList<String>(Arrays.asList(text.trim().split("[,\\s]+")));
 	}
 
 	public static List<Integer> parseIntList(String text) throws NumberFormatException {

@@ -13,8 +13,8 @@ public class Transaction implements Serializable {
 
 	public static final int STATUS_COMPLETE = 80;
 
-	private String method = "GET"; //$NON-NLS-1$
-	private String protocol = "http"; //$NON-NLS-1$
+	private String method = "GET";
+	private String protocol = "http";
 	private String host;
 	private int port = -1;
 	private String path;
@@ -35,8 +35,8 @@ public class Transaction implements Serializable {
 	 * The request URL; the port is left out where it is the protocol's default or unknown.
 	 */
 	public String getURL() {
-		boolean defaultPort = port == -1 || ("http".equals(protocol) && port == 80) || ("https".equals(protocol) && port == 443); //$NON-NLS-1$ //$NON-NLS-2$
-		return protocol + "://" + host + (defaultPort ? "" : ":" + port) + (path != null ? path : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		boolean defaultPort = port == -1 || ("http".equals(protocol) && port == 80) || ("https".equals(protocol) && port == 443);
+		return protocol + "://" + host + (defaultPort ? "" : ":" + port) + (path != null ? path : "");
 	}
 
 	public String getMethod() { return method; }

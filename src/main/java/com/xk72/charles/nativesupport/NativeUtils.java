@@ -11,12 +11,12 @@ public final class NativeUtils {
 	}
 
 	public static String getEnv(String name) {
-		String[] command = OperatingSystem.isWindows() ? new String[] { "cmd", "/c", "echo %" + name + "%" } : new String[] { "printenv", name }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		String[] command = OperatingSystem.isWindows() ? new String[] { "cmd", "/c", "echo %" + name + "%" } : new String[] { "printenv", name };
 		try {
 			Process process = new ProcessBuilder(command).start();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 				String value = in.readLine();
-				return process.waitFor() == 0 && value != null && !value.equals("%" + name + "%") ? value : null; //$NON-NLS-1$ //$NON-NLS-2$
+				return process.waitFor() == 0 && value != null && !value.equals("%" + name + "%") ? value : null;
 			}
 		} catch (Exception e) {
 			return null;

@@ -5,6 +5,6 @@ public final class OperatingSystem {
 	}
 
 	public static boolean isWindows() {
-		return System.getProperty("os.name", "").startsWith("Windows"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return System.getProperty("os.name", "").startsWith("Windows");
 	}
 }

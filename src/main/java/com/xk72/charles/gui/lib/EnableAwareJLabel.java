@@ -11,6 +11,6 @@ public class EnableAwareJLabel extends JLabel {
 		super(text);
 		setLabelFor(component);
 		setEnabled(component.isEnabled());
-		component.addPropertyChangeListener("enabled", e -> setEnabled(component.isEnabled())); //$NON-NLS-1$
+		component.addPropertyChangeListener("enabled", e -> setEnabled(component.isEnabled()));
 	}
 }

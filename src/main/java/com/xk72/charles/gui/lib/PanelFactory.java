@@ -16,7 +16,7 @@ public final class PanelFactory {
 	 * One component a row, each filling the width.
 	 */
 	public static MigLayout layout() {
-		return new MigLayout("wrap 1, fillx", "[grow, fill]"); //$NON-NLS-1$ //$NON-NLS-2$
+		return new MigLayout("wrap 1, fillx", "[grow, fill]");
 	}
 
 	public static MigLayout createLayout() {
@@ -29,7 +29,7 @@ public final class PanelFactory {
 		message.setLineWrap(true);
 		message.setWrapStyleWord(true);
 		message.setOpaque(false);
-		message.setFont(UIManager.getFont("Label.font")); //$NON-NLS-1$
+		message.setFont(UIManager.getFont("Label.font"));
 		message.setColumns(40);
 		return message;
 	}

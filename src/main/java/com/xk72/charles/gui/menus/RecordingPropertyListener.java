@@ -22,7 +22,7 @@ final class RecordingPropertyListener implements PropertyChangeListener {
 
 	@Override
 	public final void propertyChange(PropertyChangeEvent e) {
-		if ("selectedFrame".equals(e.getPropertyName())) { //$NON-NLS-1$
+		if ("selectedFrame".equals(e.getPropertyName())) {
 			item.setEnabled(e.getNewValue() instanceof SessionFrame || CharlesContext.getInstance().getProxyManager().getRecordingSession() != null);
 		}
 	}

@@ -21,7 +21,7 @@ final class RecordingProxyListener implements PropertyChangeListener {
 
 	@Override
 	public final void propertyChange(PropertyChangeEvent e) {
-		if ("recordingSession".equals(e.getPropertyName())) { //$NON-NLS-1$
+		if ("recordingSession".equals(e.getPropertyName())) {
 			boolean recording = e.getNewValue() != null;
 			item.setText(recording ? "Stop Recording" : "Start Recording");
 			item.setEnabled(recording || frame.getSelectedFrame() instanceof SessionFrame);

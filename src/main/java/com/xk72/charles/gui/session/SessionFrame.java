@@ -82,7 +82,7 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 	@Override
 	public void propertyChange(final PropertyChangeEvent event) {
 		SwingUtilities.invokeLater(() -> {
-			if ("transaction".equals(event.getPropertyName())) { //$NON-NLS-1$
+			if ("transaction".equals(event.getPropertyName())) {
 				add((Transaction) event.getNewValue());
 			} else {
 				rebuild();
@@ -104,11 +104,11 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 		if (focusHosts != null && !focusHosts.isEmpty() && !focusHosts.contains(t.getHost())) {
 			parent = child(root, "Other Hosts");
 		}
-		DefaultMutableTreeNode host = child(parent, t.getProtocol() + "://" + t.getHost() + (t.getPort() != -1 ? ":" + t.getPort() : "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		DefaultMutableTreeNode host = child(parent, t.getProtocol() + "://" + t.getHost() + (t.getPort() != -1 ? ":" + t.getPort() : ""));
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(t) {
 			public String toString() {
 				Transaction t = (Transaction) getUserObject();
-				return t.getMethod() + " " + t.getPath() + (t.getResponseCode() != 0 ? " " + t.getResponseCode() : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				return t.getMethod() + " " + t.getPath() + (t.getResponseCode() != 0 ? " " + t.getResponseCode() : "");
 			}
 		};
 		model.insertNodeInto(node, host, host.getChildCount());
@@ -142,7 +142,7 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 	private void showSelected() {
 		TreePath path = tree.getSelectionPath();
 		Object node = path != null ? ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() : null;
-		text.setText(node instanceof Transaction ? describe((Transaction) node) : ""); //$NON-NLS-1$
+		text.setText(node instanceof Transaction ? describe((Transaction) node) : "");
 		text.setCaretPosition(0);
 	}
 
@@ -154,7 +154,7 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 		sb.append(t.getMethod()).append(' ').append(t.getURL()).append('\n');
 		fields(sb, t.getRequestHeader());
 		body(sb, t.getRequestBody());
-		sb.append("\n").append(t.getResponseCode()).append(' ').append(t.getResponseMessage() != null ? t.getResponseMessage() : "").append('\n'); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("\n").append(t.getResponseCode()).append(' ').append(t.getResponseMessage() != null ? t.getResponseMessage() : "").append('\n');
 		fields(sb, t.getResponseHeader());
 		body(sb, t.getResponseBody());
 		return sb.toString();
@@ -163,7 +163,7 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 	private static void fields(StringBuilder sb, HttpFields fields) {
 		if (fields != null) {
 			for (String[] field : fields) {
-				sb.append(field[0]).append(": ").append(field[1]).append('\n'); //$NON-NLS-1$
+				sb.append(field[0]).append(": ").append(field[1]).append('\n');
 			}
 		}
 	}

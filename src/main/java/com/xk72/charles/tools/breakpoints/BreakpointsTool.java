@@ -39,7 +39,7 @@ public class BreakpointsTool implements IBreakpointsTool {
 	public void setActive(boolean active) {
 		boolean old = this.active;
 		this.active = active;
-		changes.firePropertyChange("active", old, active); //$NON-NLS-1$
+		changes.firePropertyChange("active", old, active);
 	}
 
 	@Override

@@ -13,11 +13,11 @@ public final class MacProxySupport implements MacIntegration {
 	private static final MacProxySupport instance = new MacProxySupport();
 
 	public static boolean isMacOSX() {
-		return System.getProperty("os.name", "").startsWith("Mac OS X"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return System.getProperty("os.name", "").startsWith("Mac OS X");
 	}
 
 	public static boolean isMac() {
-		return System.getProperty("os.name", "").startsWith("Mac"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return System.getProperty("os.name", "").startsWith("Mac");
 	}
 
 	public static boolean isAvailable() {
