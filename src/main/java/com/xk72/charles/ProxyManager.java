@@ -10,6 +10,8 @@ import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,6 +27,7 @@ public class ProxyManager implements PropertyChangeListener {
 	private ProxyConfiguration proxyConfiguration;
 	private ServerSocket httpSocket;
 	private ServerSocket socksSocket;
+	private final List<Thread> listeners = new ArrayList<Thread>();
 	private volatile Session recordingSession;
 	private volatile boolean throttling;
 	private boolean active;
@@ -51,6 +54,14 @@ public class ProxyManager implements PropertyChangeListener {
 		active = false;
 		close(httpSocket);
 		close(socksSocket);
+		for (Thread listener : listeners) {
+			try {
+				listener.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		listeners.clear();
 		httpSocket = null;
 		socksSocket = null;
 	}
@@ -116,6 +127,7 @@ public class ProxyManager implements PropertyChangeListener {
 			Thread thread = new Thread(() -> accept(serverSocket, socks), (socks ? "SOCKS" : "HTTP") + " listener " + serverSocket.getLocalPort());
 			thread.setDaemon(true);
 			thread.start();
+			listeners.add(thread);
 			return serverSocket;
 		} catch (IOException e) {
 			LOG.log(Level.WARNING, "Failed to listen on port " + port + ": " + e, e);

@@ -1,0 +1,98 @@
+package com.xk72.charles.gui;
+
+import static org.junit.Assert.*;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.TestApp;
+import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.CheckboxMenuItem;
+import java.awt.Image;
+import java.awt.PopupMenu;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class SessionsTest {
+	@Test
+	public void newSessionIsListedSelectedClearedAndClosed() throws Exception {
+		CharlesContext context = TestApp.start();
+		CharlesFrame frame = CharlesFrame.getFrame();
+		JMenu window = frame.getJMenuBar().getMenu(3);
+		SwingUtilities.invokeAndWait(() -> frame.newSessionAction.actionPerformed(null));
+		SessionFrame second = (SessionFrame) frame.getSelectedFrame();
+		assertEquals(2, frame.desktop.getAllFrames().size());
+		assertEquals(second.getTitle(), window.getItem(0).getText());
+		assertSame(second.getSession(), context.getProxyManager().getRecordingSession());
+		window.getItem(1).doClick();
+		assertNotSame(second, frame.getSelectedFrame());
+		window.getItem(0).doClick();
+		assertSame(second, frame.getSelectedFrame());
+
+		Transaction t = new Transaction();
+		t.setHost("example.com");
+		t.setPath("/a");
+		second.getSession().addTransaction(t);
+		SwingUtilities.invokeAndWait(() -> { });
+		JTree tree = (JTree) findIn(second, JTree.class);
+		SwingUtilities.invokeAndWait(() -> {
+			tree.setSelectionRow(0);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JPopupMenu popup = (JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		assertEquals("Expand All", ((JMenuItem) popup.getComponent(0)).getText());
+		assertEquals("Collapse All", ((JMenuItem) popup.getComponent(1)).getText());
+		SwingUtilities.invokeAndWait(() -> popup.setVisible(false));
+
+		frame.getActionSwitchboard().clearSessionAction.actionPerformed(null);
+		assertTrue(second.getSession().getTransactions().isEmpty());
+		SwingUtilities.invokeAndWait(() -> frame.getActionSwitchboard().closeAction.actionPerformed(null));
+		assertEquals(1, frame.desktop.getAllFrames().size());
+		assertEquals(1, window.getItemCount());
+	}
+
+	static java.awt.Component findIn(java.awt.Container c, Class<?> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return child;
+			}
+			if (child instanceof java.awt.Container) {
+				java.awt.Component found = findIn((java.awt.Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void recordingFollowsMenuAndTray() throws Exception {
+		CharlesContext context = TestApp.start();
+		CharlesFrame frame = CharlesFrame.getFrame();
+		JMenuItem item = frame.getJMenuBar().getMenu(2).getItem(0);
+		TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
+		PopupMenu tray = icon.getPopupMenu();
+		CheckboxMenuItem recording = (CheckboxMenuItem) tray.getItem(2);
+		assertEquals("Recording", recording.getLabel());
+		Image image = icon.getImage();
+		assertEquals("Stop Recording", item.getText());
+		SwingUtilities.invokeAndWait(item::doClick);
+		assertNull(context.getProxyManager().getRecordingSession());
+		assertEquals("Start Recording", item.getText());
+		assertFalse(recording.getState());
+		assertNotSame(image, icon.getImage());
+		SwingUtilities.invokeAndWait(item::doClick);
+		assertSame(((SessionFrame) frame.getSelectedFrame()).getSession(), context.getProxyManager().getRecordingSession());
+		assertTrue(recording.getState());
+	}
+}
