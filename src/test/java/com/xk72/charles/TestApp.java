@@ -43,13 +43,14 @@ public final class TestApp {
 	}
 
 	/**
-	 * Presses, from another thread, the button with this text in the next window that shows one.
+	 * Presses, from another thread, the button with this text in the newest window that shows one.
 	 */
 	public static void clickLater(final String text) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					AbstractButton b = w.isShowing() ? find(w, text) : null;
+				Window[] windows = Window.getWindows();
+				for (int j = windows.length - 1; j >= 0; j--) {
+					AbstractButton b = windows[j].isShowing() ? find(windows[j], text) : null;
 					if (b != null) {
 						SwingUtilities.invokeLater(b::doClick);
 						return;
@@ -66,7 +67,7 @@ public final class TestApp {
 		t.start();
 	}
 
-	static AbstractButton find(java.awt.Container c, String text) {
+	public static AbstractButton find(java.awt.Container c, String text) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
 				return (AbstractButton) child;
@@ -76,6 +77,16 @@ public final class TestApp {
 				if (b != null) {
 					return b;
 				}
+			}
+		}
+		return null;
+	}
+
+	public static java.awt.Component find(java.awt.Container c, Class<?> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			java.awt.Component found = type.isInstance(child) ? child : child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

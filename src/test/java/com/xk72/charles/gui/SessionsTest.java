@@ -43,7 +43,7 @@ public class SessionsTest {
 		t.setPath("/a");
 		second.getSession().addTransaction(t);
 		SwingUtilities.invokeAndWait(() -> { });
-		JTree tree = (JTree) findIn(second, JTree.class);
+		JTree tree = (JTree) TestApp.find(second, JTree.class);
 		SwingUtilities.invokeAndWait(() -> {
 			tree.setSelectionRow(0);
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
@@ -58,21 +58,6 @@ public class SessionsTest {
 		SwingUtilities.invokeAndWait(() -> frame.getActionSwitchboard().closeAction.actionPerformed(null));
 		assertEquals(1, frame.desktop.getAllFrames().size());
 		assertEquals(1, window.getItemCount());
-	}
-
-	static java.awt.Component findIn(java.awt.Container c, Class<?> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return child;
-			}
-			if (child instanceof java.awt.Container) {
-				java.awt.Component found = findIn((java.awt.Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

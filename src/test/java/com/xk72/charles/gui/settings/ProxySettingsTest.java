@@ -1,0 +1,73 @@
+package com.xk72.charles.gui.settings;
+
+import static org.junit.Assert.*;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.TestApp;
+import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.gui.CharlesFrame;
+
+import java.awt.Window;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class ProxySettingsTest {
+	@Test
+	public void formChecksQuickConfigurationsAndSave() throws Exception {
+		CharlesContext context = TestApp.start();
+		CharlesFrame frame = CharlesFrame.getFrame();
+		SwingUtilities.invokeLater(() -> frame.proxySettingsAction.actionPerformed(null));
+		SettingsDialog dialog = null;
+		while (dialog == null || !dialog.isShowing()) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				dialog = w instanceof SettingsDialog ? (SettingsDialog) w : dialog;
+			}
+		}
+		JTabbedPane tabs = (JTabbedPane) TestApp.find(dialog, JTabbedPane.class);
+		assertEquals("Proxies Options Mozilla Firefox", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
+		ProxySettingsPanel$ProxiesPanel proxies = (ProxySettingsPanel$ProxiesPanel) TestApp.find(dialog, ProxySettingsPanel$ProxiesPanel.class);
+		ProxySettingsPanel panel = proxies.outer;
+		proxies.httpProxyPort.setText("80a");
+		try {
+			proxies.preSave();
+			fail();
+		} catch (SettingsException expected) {
+		}
+
+		TestApp.find(proxies, "SOCKS Proxy Mode").doClick();
+		assertTrue(proxies.enableSOCKSProxy.isSelected() && proxies.socksTransparentHTTPProxying.isSelected());
+		assertTrue(panel.firefox.useSOCKSProxy.isSelected() && !panel.firefox.useHTTPProxy.isSelected());
+		TestApp.find(proxies, "HTTP Proxy Mode").doClick();
+		assertFalse(proxies.enableSOCKSProxy.isSelected());
+		assertTrue(panel.firefox.useHTTPProxy.isSelected());
+		TestApp.find(proxies, "Restore Defaults").doClick();
+		assertEquals("8888", proxies.httpProxyPort.getText());
+
+		tabs.setSelectedIndex(1);
+		JTextArea bypass = (JTextArea) TestApp.find(tabs, JTextArea.class);
+		bypass.setText("http://example.com:8080/x");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		proxies.httpProxyPort.setText("" + port);
+		TestApp.clickLater("OK");
+		SwingUtilities.invokeAndWait(TestApp.find(dialog, "OK")::doClick);
+		assertEquals("example.com", bypass.getText());
+		assertTrue(dialog.isShowing());
+		SwingUtilities.invokeAndWait(TestApp.find(dialog, "OK")::doClick);
+		assertFalse(dialog.isShowing());
+		ProxyConfiguration conf = context.getConfiguration().getProxyConfiguration();
+		assertEquals(port, conf.getPort());
+		assertEquals("[example.com]", conf.getBypassDomains().toString());
+		assertEquals(port, context.getProxyManager().getHttpPort());
+		new Socket("127.0.0.1", port).close();
+	}
+}
