@@ -40,14 +40,15 @@ public final class MozillaProxySettings {
 	}
 
 	/**
-	 * The profile folders that profiles.ini names.
+	 * The profile folders that profiles.ini names; none without Firefox.
 	 */
 	private static List<File> profiles() throws IOException {
 		File folder = firefoxFolder();
 		List<File> profiles = new ArrayList<File>();
 		String path = null;
 		boolean relative = true;
-		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(folder, "profiles.ini").toPath()));
+		File ini = new File(folder, "profiles.ini");
+		List<String> lines = ini.exists() ? new ArrayList<String>(Files.readAllLines(ini.toPath())) : new ArrayList<String>();
 		lines.add("[");
 		for (String line : lines) {
 			line = line.trim();
@@ -71,6 +72,7 @@ public final class MozillaProxySettings {
 	}
 
 	public static synchronized void setProxy(int httpPort, int socksPort, List bypassDomains, boolean showConfirmation) {
+		String problem = null;
 		if (httpPort != -1 || socksPort != -1) {
 			try {
 				if (saved == null) {
@@ -79,7 +81,10 @@ public final class MozillaProxySettings {
 						File userJs = new File(profile, "user.js");
 						old.put(userJs, userJs.exists() ? Files.readString(userJs.toPath(), ISO_8859_1) : null);
 					}
-					saved = old;
+					saved = old.isEmpty() ? null : old;
+				}
+				if (saved == null) {
+					throw new IOException("no Firefox profile in " + firefoxFolder());
 				}
 				Object[] prefs = { "type", 1, "http", host(httpPort), "http_port", Math.max(httpPort, 0), "ssl", host(httpPort), "ssl_port", Math.max(httpPort, 0), "socks", host(socksPort), "socks_port", Math.max(socksPort, 0), "socks_remote_dns", socksPort != -1, "no_proxies_on", "\"" + StringLists.join(bypassDomains, ", ") + "\"" };
 				StringBuilder text = new StringBuilder("\n");
@@ -90,11 +95,13 @@ public final class MozillaProxySettings {
 					Files.writeString(e.getKey().toPath(), (e.getValue() == null ? "" : e.getValue()) + text, ISO_8859_1);
 				}
 			} catch (IOException e) {
-				CharlesContext.getInstance().error("Could not set the Firefox proxy: " + e);
+				problem = e.getMessage();
 			}
 		}
 		listeners.firePropertyChange("proxy", null, isProxySet());
-		if (showConfirmation && saved != null) {
+		if (showConfirmation && problem != null) {
+			CharlesContext.getInstance().error("Could not set the Firefox proxy: " + problem);
+		} else if (showConfirmation && saved != null) {
 			CharlesContext.getInstance().info("Firefox must be restarted for the proxy settings to take effect.", "Mozilla Firefox Proxy");
 		}
 	}

@@ -23,17 +23,17 @@ public class ProxyIntegrationTest {
 	CharlesContext ctx = TestApp.start();
 	ProxyConfiguration conf = ctx.getConfiguration().getProxyConfiguration();
 	String proxy = "127.0.0.1:" + ctx.getProxyManager().getHttpPort();
+	Path js;
 
 	public ProxyIntegrationTest() throws Exception {
 	}
 
-	void quit() throws Exception {
+	void quit() {
 		ProxySettingsHelper.revertProxySettings();
-		Thread.sleep(200);
 		ctx.getProxyManager().activate();
 	}
 
-	String cycle(String os, ProxyConfiguration.IntegrationConfiguration c, String... queries) throws Exception {
+	String cycle(String os, ProxyConfiguration.IntegrationConfiguration c, String... queries) {
 		String before = run(queries), os0 = System.getProperty("os.name");
 		ArrayList<Object> heard = new ArrayList<>();
 		WindowsPlatform.addListener(heard::add);
@@ -59,7 +59,7 @@ public class ProxyIntegrationTest {
 	}
 
 	@Test
-	public void windowsProxyThroughReg() throws Exception {
+	public void windowsProxyThroughReg() {
 		String k = "reg|query|HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings|/v|Proxy";
 		run(k.replace("query", "add") + "Enable|/t|REG_DWORD|/d|0", k.replace("query", "delete") + "Server");
 		String s = cycle("Windows 10", conf.getWindowsConfiguration(), k + "Enable", k + "Server", k + "Override");
@@ -67,15 +67,16 @@ public class ProxyIntegrationTest {
 	}
 
 	@Test
-	public void macProxyThroughNetworksetup() throws Exception {
-		run("networksetup|-setwebproxy|Wi-Fi|10.0.0.1|3128");
-		String s = cycle("Mac OS X", conf.getMacOSXConfiguration(), "networksetup|-getwebproxy|Wi-Fi", "networksetup|-getwebproxy|USB 10/100 LAN", "networksetup|-getproxybypassdomains|Wi-Fi");
-		assertEquals(2, s.split("Enabled: Yes\nServer: " + proxy.replace(":", "\nPort: "), -1).length - 1);
+	public void macProxyThroughNetworksetup() {
+		String n = "networksetup|-", w = "|Wi-Fi", u = "|USB 10/100 LAN";
+		run(n + "setwebproxy" + w + "|10.0.0.1|80", n + "setwebproxy" + u + "|10.0.0.2|80");
+		String s = cycle("Mac OS X", conf.getMacOSXConfiguration(), n + "getwebproxy" + w, n + "getwebproxy" + u, n + "getproxybypassdomains" + u);
+		assertEquals(3, s.split("Yes\nServer: " + proxy.replace(":", "\nPort: ")).length);
 		assertTrue(s.endsWith("localhost\n127.0.0.1\n"));
 	}
 
-	JMenuItem item(int menu, String text) throws Exception {
-		for (Component c : CharlesFrame.getFrame().getJMenuBar().getMenu(menu).getMenuComponents()) {
+	JMenuItem item(int m, String text) throws Exception {
+		for (Component c : CharlesFrame.getFrame().getJMenuBar().getMenu(m).getMenuComponents()) {
 			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
 				return (JMenuItem) c;
 			}
@@ -86,38 +87,43 @@ public class ProxyIntegrationTest {
 	@Test
 	public void firefoxProxyFromMenuTabStartupTrayAndQuit() throws Exception {
 		String old = "user_pref(\"a\", 1);\n", home = System.getProperty("user.home");
-		File ff = new File(TestApp.dir, ".mozilla/firefox");
-		new File(ff, "p").mkdirs();
-		Files.writeString(new File(ff, "profiles.ini").toPath(), "[Profile0]\nIsRelative=1\nPath=p\n");
-		Path js = new File(ff, "p/user.js").toPath();
+		File ff = new File(TestApp.dir, ".mozilla/firefox/p");
+		ff.mkdirs();
+		Files.writeString(new File(ff, "../profiles.ini").toPath(), "[Profile0]\nPath=p\n");
+		js = new File(ff, "user.js").toPath();
 		Files.writeString(js, old);
 		System.setProperty("user.home", TestApp.dir.getPath());
 		JMenuItem item = item(2, "Mozilla Firefox Proxy");
-		PopupMenu popup = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
-		CheckboxMenuItem tray = (CheckboxMenuItem) popup.getItem(popup.getItemCount() - 5);
+		PopupMenu p = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
+		CheckboxMenuItem tray = (CheckboxMenuItem) p.getItem(p.getItemCount() - 5);
 		TestApp.clickLater("OK");
 		SwingUtilities.invokeAndWait(item::doClick);
-		assertTrue(Files.readString(js).startsWith(old) && Files.readString(js).contains("http_port\", " + proxy.substring(10) + ")") && tray.getState());
-		ProxySettingsPanel settings = new ProxySettingsPanel();
-		assertTrue(settings.firefox.proxyEnabled.isSelected());
-		settings.firefox.proxyEnabled.setSelected(false);
-		settings.firefox.save();
-		assertFalse(item.isSelected() || tray.getState() || !old.equals(Files.readString(js)));
+		assertTrue(js().startsWith(old) && js().contains("http_port\", " + proxy.substring(10) + ")") && tray.getState());
+		ProxySettingsPanel$MozillaFirefoxPanel tab = new ProxySettingsPanel().firefox;
+		assertTrue(tab.proxyEnabled.isSelected());
+		tab.proxyEnabled.setSelected(false);
+		tab.save();
+		assertFalse(item.isSelected() || tray.getState() || !old.equals(js()));
 		conf.getMozillaFirefoxConfiguration().setEnableAtStartup(true);
 		ProxySettingsHelper.applyAtStartup();
 		conf.getMozillaFirefoxConfiguration().setEnableAtStartup(false);
 		assertTrue(item.isSelected() && tray.getState());
 		quit();
-		assertEquals(old, Files.readString(js));
+		assertEquals(old, js());
 		TestApp.clickLater("OK");
 		tray.setState(true);
-		tray.dispatchEvent(new ItemEvent(tray, ItemEvent.ITEM_STATE_CHANGED, tray, ItemEvent.SELECTED));
+		tray.dispatchEvent(new ItemEvent(tray, ItemEvent.ITEM_STATE_CHANGED, tray, 1));
 		assertTrue(item.isSelected());
 		SwingUtilities.invokeAndWait(item::doClick);
 		System.setProperty("user.home", home);
-		assertEquals(old, Files.readString(js));
+		assertEquals(old, js());
 		SwingUtilities.invokeAndWait(item(4, "Install Mozilla Firefox Add-on")::doClick);
 		Thread.sleep(500);
-		assertTrue(Files.readString(Path.of("/tmp/proxy-stubs/xdg-open")).endsWith("example/firefox/\n"));
+		js = Path.of("/tmp/proxy-stubs/xdg-open");
+		assertTrue(js().endsWith("example/firefox/\n"));
+	}
+
+	String js() throws Exception {
+		return Files.readString(js);
 	}
 }
