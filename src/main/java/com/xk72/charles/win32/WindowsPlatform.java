@@ -16,11 +16,8 @@ import java.util.regex.Pattern;
  */
 public final class WindowsPlatform {
 	private static final String KEY = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings";
-	private static final PropertyChangeSupport listeners = new PropertyChangeSupport(WindowsPlatform.class);
-	/**
-	 * The reg commands that put back the values setProxy replaced; null while the proxy is not set.
-	 */
-	private static List<String[]> restore;
+	private static final PropertyChangeSupport listeners = new PropertyChangeSupport(KEY);
+	private static List<String[]> restore; // the reg commands that put back what setProxy replaced
 
 	private WindowsPlatform() {
 	}
@@ -39,22 +36,17 @@ public final class WindowsPlatform {
 
 	public static synchronized void setProxy(int httpPort, int socksPort, List bypassDomains) {
 		if (httpPort != -1 || socksPort != -1) {
-			String server = httpPort == -1 ? "" : "http=127.0.0.1:" + httpPort + ";https=127.0.0.1:" + httpPort;
-			if (socksPort != -1) {
-				server += (server.isEmpty() ? "" : ";") + "socks=127.0.0.1:" + socksPort;
-			}
-			List<Object> bypass = new ArrayList<Object>(bypassDomains);
-			bypass.add("<local>");
-			String[][] values = { { "ProxyEnable", "REG_DWORD", "1" }, { "ProxyServer", "REG_SZ", server }, { "ProxyOverride", "REG_SZ", StringLists.join(bypass, ";") } };
-			if (restore == null) {
-				restore = new ArrayList<String[]>();
-				for (String[] v : values) {
-					Matcher m = Pattern.compile(v[0] + "\\s+(REG_\\w+)\\s+(.*)").matcher(Command.run("reg", "query", KEY, "/v", v[0]));
-					restore.add(m.find() ? new String[] { "reg", "add", KEY, "/v", v[0], "/t", m.group(1), "/d", m.group(2), "/f" } : new String[] { "reg", "delete", KEY, "/v", v[0], "/f" });
-				}
-			}
+			String http = "http=127.0.0.1:" + httpPort + ";https=127.0.0.1:" + httpPort, socks = "socks=127.0.0.1:" + socksPort;
+			String[][] values = { { "Enable", "REG_DWORD", "1" }, { "Server", "REG_SZ", socksPort == -1 ? http : httpPort == -1 ? socks : http + ";" + socks }, { "Override", "REG_SZ", StringLists.join(bypassDomains, ";") + ";<local>" } };
+			boolean save = restore == null;
+			restore = save ? new ArrayList<>() : restore;
 			for (String[] v : values) {
-				Command.run("reg", "add", KEY, "/v", v[0], "/t", v[1], "/d", v[2], "/f");
+				String name = "Proxy" + v[0];
+				if (save) {
+					Matcher m = Pattern.compile(name + "\\s+(REG_\\w+)\\s+(.*)").matcher(Command.run("reg", "query", KEY, "/v", name));
+					restore.add(m.find() ? new String[] { "reg", "add", KEY, "/v", name, "/t", m.group(1), "/d", m.group(2), "/f" } : new String[] { "reg", "delete", KEY, "/v", name, "/f" });
+				}
+				Command.run("reg", "add", KEY, "/v", name, "/t", v[1], "/d", v[2], "/f");
 			}
 		}
 		listeners.firePropertyChange("proxy", null, restore != null);
@@ -83,6 +75,6 @@ public final class WindowsPlatform {
 	}
 
 	public static void addProxyListener(PropertyChangeListener listener) {
-		listeners.addPropertyChangeListener(listener);
+		addListener(listener);
 	}
 }

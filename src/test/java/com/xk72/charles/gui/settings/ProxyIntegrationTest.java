@@ -6,6 +6,7 @@ import com.xk72.charles.*;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.transaction.viewers.protobuf.MacProxySupport;
+import com.xk72.charles.mozilla.MozillaProxySettings;
 import com.xk72.charles.nativesupport.Command;
 import com.xk72.charles.win32.WindowsPlatform;
 
@@ -19,7 +20,6 @@ public class ProxyIntegrationTest {
 	CharlesContext ctx = TestApp.start();
 	ProxyConfiguration conf = ctx.getConfiguration().getProxyConfiguration();
 	String proxy = "127.0.0.1:" + ctx.getProxyManager().getHttpPort();
-	Path js;
 
 	public ProxyIntegrationTest() throws Exception {
 	}
@@ -34,6 +34,7 @@ public class ProxyIntegrationTest {
 		var heard = new java.util.ArrayList<Object>();
 		WindowsPlatform.addListener(heard::add);
 		MacProxySupport.getInstance().addListener(heard::add);
+		MozillaProxySettings.addListener(heard::add);
 		os = System.setProperty("os.name", os);
 		c.setEnableAtStartup(true);
 		ProxySettingsHelper.applyAtStartup();
@@ -70,11 +71,11 @@ public class ProxyIntegrationTest {
 
 	@Test
 	public void firefoxProxy() throws Exception {
-		String old = "//a\n";
-		Path ff = Files.createDirectories(TestApp.dir.toPath().resolve(".mozilla/firefox/p"));
+		Path ff = Files.createDirectories(TestApp.dir.toPath().resolve(".mozilla/firefox/p")), js = ff.resolve("user.js");
 		Files.writeString(ff.resolveSibling("profiles.ini"), "[Profile0]\nPath=p\n");
-		Files.writeString(js = ff.resolve("user.js"), old);
+		Files.writeString(js, "//a\n");
 		System.setProperty("user.home", TestApp.dir.getPath());
+		cycle("Linux", conf.getMozillaFirefoxConfiguration(), "(?s)//a\n\n.*http_port\", " + proxy.substring(10) + "\\).*", "cat|" + js);
 		var m = CharlesFrame.getFrame().getJMenuBar().getMenu(2);
 		var item = m.getItem(m.getItemCount() - 7);
 		var p = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
@@ -82,25 +83,15 @@ public class ProxyIntegrationTest {
 		TestApp.clickLater("OK");
 		EventQueue.invokeAndWait(item::doClick);
 		var tab = new ProxySettingsPanel().firefox;
-		assertTrue(js().startsWith(old) && js().contains("http_port\", " + proxy.substring(10) + ")") && tray.getState() && tab.proxyEnabled.isSelected());
+		assertTrue(tray.getState() && tab.proxyEnabled.isSelected());
 		tab.proxyEnabled.setSelected(false);
 		tab.save();
-		assertFalse(item.isSelected() || tray.getState() || !old.equals(js()));
+		assertFalse(item.isSelected() || tray.getState());
 		TestApp.clickLater("OK");
 		tray.setState(true);
 		tray.dispatchEvent(new ItemEvent(tray, 701, tray, 1));
 		assertTrue(item.isSelected());
-		quit();
-		assertEquals(old, js());
-		conf.getMozillaFirefoxConfiguration().setEnableAtStartup(true);
-		ProxySettingsHelper.applyAtStartup();
-		conf.getMozillaFirefoxConfiguration().setEnableAtStartup(false);
-		assertTrue(item.isSelected() && tray.getState());
 		EventQueue.invokeAndWait(item::doClick);
-		assertEquals(old, js());
-	}
-
-	String js() throws Exception {
-		return Files.readString(js);
+		assertEquals("//a\n", Files.readString(js));
 	}
 }

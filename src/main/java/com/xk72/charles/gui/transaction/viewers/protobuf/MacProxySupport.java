@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
-import com.xk72.charles.macosx.MacListenerHandle;
 import com.xk72.charles.lib.StringLists;
+import com.xk72.charles.macosx.MacListenerHandle;
 import com.xk72.charles.macosx.gui.MacIntegration;
 import com.xk72.charles.nativesupport.Command;
 
@@ -10,35 +10,26 @@ import java.awt.desktop.AppForegroundEvent;
 import java.awt.desktop.AppForegroundListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 /**
- * The macOS network services' proxy settings, through networksetup, and the application's
- * foreground state.
+ * The macOS network services' proxy settings, and the application's foreground state.
  */
 public final class MacProxySupport implements MacIntegration {
 	private static final MacProxySupport instance = new MacProxySupport();
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 	private volatile boolean background;
-	/**
-	 * The networksetup commands that put back the settings setProxy replaced; null while not set.
-	 */
-	private List<String> restore;
+	private List<String> restore; // the networksetup arguments that put back what setProxy replaced
 
 	private MacProxySupport() {
 		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
 			Desktop.getDesktop().addAppEventListener(new AppForegroundListener() {
-				@Override
 				public void appRaisedToForeground(AppForegroundEvent e) {
 					background = false;
 					listeners.firePropertyChange("background", true, false);
 				}
 
-				@Override
 				public void appMovedToBackground(AppForegroundEvent e) {
 					background = true;
 					listeners.firePropertyChange("background", false, true);
@@ -72,40 +63,32 @@ public final class MacProxySupport implements MacIntegration {
 		return background;
 	}
 
-	/**
-	 * Runs networksetup with these arguments, one a line.
-	 */
-	private static String networksetup(String args) {
-		return Command.run(("networksetup\n" + args).split("\n"));
+	private static String networksetup(String argumentLines) {
+		return Command.run(("networksetup\n" + argumentLines).split("\n"));
 	}
 
 	public synchronized void setProxy(int httpPort, int socksPort, List bypassDomains) {
 		if (httpPort != -1 || socksPort != -1) {
 			boolean save = restore == null;
-			if (save) {
-				restore = new ArrayList<String>();
-			}
+			restore = save ? new ArrayList<>() : restore;
 			String[] services = networksetup("-listallnetworkservices").split("\n");
 			for (int i = 1; i < services.length; i++) {
-				String service = services[i].replaceFirst("^\\*", "");
+				String service = services[i].replace("*", "");
 				for (String kind : new String[] { "web", "secureweb", "socksfirewall" }) {
+					String set = "-set" + kind + "proxy\n" + service + "\n", state = "-set" + kind + "proxystate\n" + service + "\n";
 					if (save) {
-						Properties p = new Properties();
-						try {
-							p.load(new StringReader(networksetup("-get" + kind + "proxy\n" + service)));
-						} catch (IOException e) {
+						String[] old = networksetup("-get" + kind + "proxy\n" + service).split("\n");
+						if (old.length > 2 && old[1].length() > 8) {
+							restore.add(set + old[1].substring(8) + "\n" + old[2].substring(6));
 						}
-						if (!p.getProperty("Server", "").isEmpty()) {
-							restore.add("-set" + kind + "proxy\n" + service + "\n" + p.getProperty("Server") + "\n" + p.getProperty("Port"));
-						}
-						restore.add("-set" + kind + "proxystate\n" + service + ("Yes".equals(p.getProperty("Enabled")) ? "\non" : "\noff"));
+						restore.add(state + (old[0].endsWith("Yes") ? "on" : "off"));
 					}
-					int port = kind.equals("socksfirewall") ? socksPort : httpPort;
-					networksetup(port == -1 ? "-set" + kind + "proxystate\n" + service + "\noff" : "-set" + kind + "proxy\n" + service + "\n127.0.0.1\n" + port);
+					int port = kind.startsWith("socks") ? socksPort : httpPort;
+					networksetup(port == -1 ? state + "off" : set + "127.0.0.1\n" + port);
 				}
 				if (save) {
-					String old = networksetup("-getproxybypassdomains\n" + service).trim();
-					restore.add("-setproxybypassdomains\n" + service + "\n" + (old.startsWith("There aren't any") ? "Empty" : old));
+					String old = networksetup("-getproxybypassdomains\n" + service);
+					restore.add("-setproxybypassdomains\n" + service + "\n" + (old.startsWith("There aren't") ? "Empty" : old));
 				}
 				networksetup("-setproxybypassdomains\n" + service + "\n" + (bypassDomains.isEmpty() ? "Empty" : StringLists.join(bypassDomains)));
 			}
@@ -153,6 +136,6 @@ public final class MacProxySupport implements MacIntegration {
 	}
 
 	public void addProxyListener(PropertyChangeListener listener) {
-		listeners.addPropertyChangeListener(listener);
+		addListener(listener);
 	}
 }
