@@ -8,7 +8,6 @@ import com.xk72.util.DesktopBrowser;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,16 +26,14 @@ public final class MozillaProxySettings {
 	}
 
 	public static synchronized void setProxy(int httpPort, int socksPort, List bypassDomains, boolean showConfirmation) {
-		String problem = null;
 		if (httpPort != -1 || socksPort != -1) {
 			try {
-				File folder = WindowsPlatform.isWindows() ? new File(System.getenv("APPDATA"), "Mozilla/Firefox") : new File(System.getProperty("user.home"), MacProxySupport.isMac() ? "Library/Application Support/Firefox" : ".mozilla/firefox");
+				Path folder = WindowsPlatform.isWindows() ? Path.of(System.getenv("APPDATA"), "Mozilla/Firefox") : Path.of(System.getProperty("user.home"), MacProxySupport.isMac() ? "Library/Application Support/Firefox" : ".mozilla/firefox");
 				if (saved == null) {
 					Map<Path, String> old = new HashMap<>();
-					for (String line : Files.readAllLines(new File(folder, "profiles.ini").toPath())) {
+					for (String line : Files.readAllLines(folder.resolve("profiles.ini"))) {
 						if (line.startsWith("Path=")) {
-							File profile = new File(line.substring(5));
-							Path userJs = (profile.isAbsolute() ? profile : new File(folder, line.substring(5))).toPath().resolve("user.js");
+							Path userJs = folder.resolve(line.substring(5)).resolve("user.js");
 							old.put(userJs, Files.exists(userJs) ? Files.readString(userJs) : null);
 						}
 					}
@@ -51,13 +48,11 @@ public final class MozillaProxySettings {
 					Files.writeString(e.getKey(), (e.getValue() == null ? "" : e.getValue()) + prefs);
 				}
 			} catch (IOException e) {
-				problem = "Could not set the Firefox proxy: " + e;
+				CharlesContext.getInstance().error("Could not set the Firefox proxy: " + e);
 			}
 		}
 		listeners.firePropertyChange("proxy", null, isProxySet());
-		if (showConfirmation && problem != null) {
-			CharlesContext.getInstance().error(problem);
-		} else if (showConfirmation && saved != null) {
+		if (showConfirmation && saved != null) {
 			CharlesContext.getInstance().info("Restart Firefox to use the new proxy settings.", "Mozilla Firefox Proxy");
 		}
 	}

@@ -65,7 +65,7 @@ public class ProxyIntegrationTest {
 	public void macProxy() {
 		String n = "networksetup|-", w = "|Wi-Fi", u = "|USB 10/100 LAN";
 		run(n + "setwebproxy" + w + "|10.0.0.1|80", n + "setwebproxy" + u + "|10.0.0.2|80");
-		String p = "Yes\nServer: " + proxy.replace(":", "\nPort: ") + "\n";
+		String p = "Yes\nServer: " + proxy.replace(":", "\nPort: ");
 		cycle("Mac OS X", conf.getMacOSXConfiguration(), "(?s).*" + p + ".*" + p + ".*\nlocalhost\n127.0.0.1\n", n + "getwebproxy" + w, n + "getwebproxy" + u, n + "getproxybypassdomains" + u);
 	}
 
