@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The proxy preferences in user.js of each of the user's Firefox profiles.
+ * The proxy preferences of the user's Firefox profiles.
  */
 public final class MozillaProxySettings {
 	private static final PropertyChangeSupport listeners = new PropertyChangeSupport("firefox");
-	private static Map<Path, String> saved; // each user.js written, and its content before (or null)
+	private static Map<Path, String> saved; // each user.js and its content before
 
 	private MozillaProxySettings() {
 	}
@@ -39,21 +39,22 @@ public final class MozillaProxySettings {
 					}
 					saved = old;
 				}
-				String h = "\"127.0.0.1\"", prefs = "\n";
-				Object[] values = { "type", 1, "http", h, "http_port", Math.max(httpPort, 0), "ssl", h, "ssl_port", Math.max(httpPort, 0), "socks", h, "socks_port", Math.max(socksPort, 0), "socks_remote_dns", true, "no_proxies_on", "\"" + StringLists.join(bypassDomains, ", ") + "\"" };
-				for (int i = 0; i < values.length; i += 2) {
-					prefs += "user_pref(\"network.proxy." + values[i] + "\", " + values[i + 1] + ");\n";
+				String h = "\"127.0.0.1\";", http = "_port=" + Math.max(httpPort, 0) + ";", prefs = "\n";
+				for (String pref : ("type=1;http=" + h + "http" + http + "ssl=" + h + "ssl" + http + "socks=" + h + "socks_port=" + Math.max(socksPort, 0) + ";socks_remote_dns=true;no_proxies_on=\"" + StringLists.join(bypassDomains, ", ") + "\"").split(";")) {
+					prefs += "user_pref(\"network.proxy." + pref.replace("=", "\", ") + ");\n";
 				}
 				for (Map.Entry<Path, String> e : saved.entrySet()) {
 					Files.writeString(e.getKey(), (e.getValue() == null ? "" : e.getValue()) + prefs);
 				}
 			} catch (IOException e) {
-				CharlesContext.getInstance().error("Could not set the Firefox proxy: " + e);
+				if (showConfirmation) {
+					CharlesContext.getInstance().error("Firefox proxy: " + e);
+				}
 			}
 		}
 		listeners.firePropertyChange("proxy", null, isProxySet());
 		if (showConfirmation && saved != null) {
-			CharlesContext.getInstance().info("Restart Firefox to use the new proxy settings.", "Mozilla Firefox Proxy");
+			CharlesContext.getInstance().info("Restart Firefox to use the proxy.", "Firefox");
 		}
 	}
 
@@ -79,7 +80,7 @@ public final class MozillaProxySettings {
 						Files.writeString(e.getKey(), e.getValue());
 					}
 				} catch (IOException x) {
-					CharlesContext.getInstance().error("Could not restore " + x);
+					CharlesContext.getInstance().error("Firefox proxy: " + x);
 				}
 			}
 			saved = null;

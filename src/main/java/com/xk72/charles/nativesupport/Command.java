@@ -1,7 +1,7 @@
 package com.xk72.charles.nativesupport;
 
 /**
- * Runs a host command found on PATH and returns its output ("" when it cannot start).
+ * Runs a command found on PATH; returns its output, or "".
  */
 public final class Command {
 	public static String run(String... command) {

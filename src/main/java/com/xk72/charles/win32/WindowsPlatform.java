@@ -8,16 +8,14 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * The Windows proxy settings in the registry's Internet Settings, through the reg command.
+ * The Windows proxy settings in the registry's Internet Settings.
  */
 public final class WindowsPlatform {
 	private static final String KEY = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings";
 	private static final PropertyChangeSupport listeners = new PropertyChangeSupport(KEY);
-	private static List<String[]> restore; // the reg commands that put back what setProxy replaced
+	private static List<String[]> restore;
 
 	private WindowsPlatform() {
 	}
@@ -43,8 +41,8 @@ public final class WindowsPlatform {
 			for (String[] v : values) {
 				String name = "Proxy" + v[0];
 				if (save) {
-					Matcher m = Pattern.compile(name + "\\s+(REG_\\w+)\\s+(.*)").matcher(Command.run("reg", "query", KEY, "/v", name));
-					restore.add(m.find() ? new String[] { "reg", "add", KEY, "/v", name, "/t", m.group(1), "/d", m.group(2), "/f" } : new String[] { "reg", "delete", KEY, "/v", name, "/f" });
+					String[] old = Command.run("reg", "query", KEY, "/v", name).trim().split(" {4}");
+					restore.add(old.length > 3 ? new String[] { "reg", "add", KEY, "/v", name, "/t", old[2], "/d", old[3], "/f" } : new String[] { "reg", "delete", KEY, "/v", name, "/f" });
 				}
 				Command.run("reg", "add", KEY, "/v", name, "/t", v[1], "/d", v[2], "/f");
 			}

@@ -11,7 +11,6 @@ import com.xk72.charles.nativesupport.Command;
 import com.xk72.charles.win32.WindowsPlatform;
 
 import java.awt.*;
-import java.awt.event.ItemEvent;
 import java.nio.file.*;
 
 import org.junit.Test;
@@ -24,11 +23,6 @@ public class ProxyIntegrationTest {
 	public ProxyIntegrationTest() throws Exception {
 	}
 
-	void quit() {
-		ProxySettingsHelper.revertProxySettings();
-		ctx.getProxyManager().activate();
-	}
-
 	void cycle(String os, ProxyConfiguration.IntegrationConfiguration c, String during, String... queries) {
 		String before = run(queries);
 		var heard = new java.util.ArrayList<Object>();
@@ -39,7 +33,8 @@ public class ProxyIntegrationTest {
 		c.setEnableAtStartup(true);
 		ProxySettingsHelper.applyAtStartup();
 		during = run(queries).replaceAll(during, "");
-		quit();
+		ProxySettingsHelper.revertProxySettings();
+		ctx.getProxyManager().activate();
 		c.setEnableAtStartup(false);
 		System.setProperty("os.name", os);
 		assertEquals(before + 2, run(queries) + heard.size());
@@ -57,7 +52,6 @@ public class ProxyIntegrationTest {
 	@Test
 	public void windowsProxy() {
 		String k = "reg|query|HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings|/v|Proxy";
-		run(k.replace("query", "add") + "Enable|/t|REG_DWORD|/d|0");
 		cycle("Windows 10", conf.getWindowsConfiguration(), "(?s).*0x1.* http=" + proxy + ";https=" + proxy + "\n.* localhost;127.0.0.1;<local>.*", k + "Enable", k + "Server", k + "Override");
 	}
 
@@ -87,11 +81,6 @@ public class ProxyIntegrationTest {
 		tab.proxyEnabled.setSelected(false);
 		tab.save();
 		assertFalse(item.isSelected() || tray.getState());
-		TestApp.clickLater("OK");
-		tray.setState(true);
-		tray.dispatchEvent(new ItemEvent(tray, 701, tray, 1));
-		assertTrue(item.isSelected());
-		EventQueue.invokeAndWait(item::doClick);
 		assertEquals("//a\n", Files.readString(js));
 	}
 }

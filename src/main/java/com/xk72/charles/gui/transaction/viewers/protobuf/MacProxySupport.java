@@ -20,21 +20,21 @@ public final class MacProxySupport implements MacIntegration {
 	private static final MacProxySupport instance = new MacProxySupport();
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 	private volatile boolean background;
-	private List<String> restore; // the networksetup arguments that put back what setProxy replaced
+	private List<String> restore;
 
 	private MacProxySupport() {
-		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
+		try {
 			Desktop.getDesktop().addAppEventListener(new AppForegroundListener() {
 				public void appRaisedToForeground(AppForegroundEvent e) {
-					background = false;
-					listeners.firePropertyChange("background", true, false);
+					listeners.firePropertyChange("background", null, background = false);
 				}
 
 				public void appMovedToBackground(AppForegroundEvent e) {
-					background = true;
-					listeners.firePropertyChange("background", false, true);
+					listeners.firePropertyChange("background", null, background = true);
 				}
 			});
+		} catch (RuntimeException e) {
+			// unsupported here
 		}
 	}
 
@@ -63,8 +63,8 @@ public final class MacProxySupport implements MacIntegration {
 		return background;
 	}
 
-	private static String networksetup(String argumentLines) {
-		return Command.run(("networksetup\n" + argumentLines).split("\n"));
+	private static String networksetup(String args) {
+		return Command.run(("networksetup\n" + args).split("\n"));
 	}
 
 	public synchronized void setProxy(int httpPort, int socksPort, List bypassDomains) {
