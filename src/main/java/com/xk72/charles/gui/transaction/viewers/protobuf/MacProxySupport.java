@@ -34,7 +34,7 @@ public final class MacProxySupport implements MacIntegration {
 				}
 			});
 		} catch (RuntimeException e) {
-			// unsupported here
+			// unsupported
 		}
 	}
 
