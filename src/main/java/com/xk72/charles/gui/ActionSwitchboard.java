@@ -2,6 +2,7 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.FileChoosers;
+import com.xk72.charles.gui.session.SessionActions;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.lib.SSLKeyStore;
 
@@ -12,6 +13,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * The actions that act on the selected session window.
@@ -93,27 +95,35 @@ public class ActionSwitchboard {
 
 	public final Action findAction = new AbstractAction("Find…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			String text = JOptionPane.showInputDialog(frame, "Find text in URLs, headers and bodies:", findText);
+			if (text != null && !text.isEmpty()) {
+				findText = text;
+				find(1);
+			}
 		}
 	};
 
 	public final Action findNextAction = new AbstractAction("Find Next") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			find(1);
 		}
 	};
 
 	public final Action findPreviousAction = new AbstractAction("Find Previous") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			find(-1);
 		}
 	};
 
 	public final Action composeAction = new AbstractAction("Compose…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			if (sessionFrame() != null) {
+				SessionActions.compose(sessionFrame());
+			}
 		}
 	};
+
+	private String findText;
 
 	ActionSwitchboard(CharlesFrame frame) {
 		this.frame = frame;
@@ -121,6 +131,14 @@ public class ActionSwitchboard {
 
 	private SessionFrame sessionFrame() {
 		return frame.getSelectedFrame() instanceof SessionFrame ? (SessionFrame) frame.getSelectedFrame() : null;
+	}
+
+	private void find(int step) {
+		if (findText == null) {
+			findAction.actionPerformed(null);
+		} else if (sessionFrame() != null) {
+			SessionActions.find(sessionFrame(), findText, step);
+		}
 	}
 
 	private static File withExtension(File file, String extension) {

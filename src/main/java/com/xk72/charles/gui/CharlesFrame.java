@@ -3,6 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.StartupConfiguration;
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
+import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.gui.menus.AbstractWindowMenu;
 import com.xk72.charles.gui.menus.EditMenu;
 import com.xk72.charles.gui.menus.FileMenu;
@@ -10,17 +11,24 @@ import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.TreeSet;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 /**
  * The main window: the menus, the desktop of session windows and a status line.
@@ -48,13 +56,26 @@ public class CharlesFrame extends JFrame {
 
 	public final Action preferencesAction = new AbstractAction("Preferences…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			final StartupConfiguration startup = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
+			final JCheckBox fullscreen = new JCheckBox("Full screen (from the next start)", startup.isFullscreen());
+			SettingsDialog.show(CharlesFrame.this, "Preferences", new SettingsPanel("User Interface") {
+				{
+					setLayout(PanelFactory.layout());
+					add(fullscreen);
+				}
+
+				public boolean save() {
+					startup.setFullscreen(fullscreen.isSelected());
+					ctx.saveConfig();
+					return true;
+				}
+			});
 		}
 	};
 
 	public final Action aboutCharlesAction = new AbstractAction("About") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			JOptionPane.showMessageDialog(CharlesFrame.this, getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
 		}
 	};
 
@@ -126,6 +147,10 @@ public class CharlesFrame extends JFrame {
 		if (startup.isMaximised()) {
 			setExtendedState(MAXIMIZED_BOTH);
 		}
+		if (startup.isFullscreen()) {
+			setUndecorated(true);
+			setBounds(getGraphicsConfiguration().getBounds());
+		}
 	}
 
 	public static CharlesFrame getFrame() throws NoCharlesFrameException {
@@ -172,16 +197,31 @@ public class CharlesFrame extends JFrame {
 		statusLine.setText(message);
 	}
 
+	/**
+	 * Takes a name and a key and refuses every key: no key is valid.
+	 */
 	public void showLicenseFrame() {
-		throw new UnsupportedOperationException("part H");
+		JTextField name = new JTextField(24);
+		if (JOptionPane.showOptionDialog(this, new Object[] { "Name:", name, "Key:", new JTextField(24) }, "Register", 0, JOptionPane.PLAIN_MESSAGE, null, new String[] { "Register", "Cancel" }, null) == 0) {
+			CharlesContext.getInstance().info("The key for " + name.getText() + " is not valid.", "Register");
+		}
 	}
 
+	/**
+	 * There is never a registration to clear.
+	 */
 	public void showUnregisterFrame() {
-		throw new UnsupportedOperationException("part H");
+		CharlesContext.getInstance().info("The proxy is not registered.", "Unregister");
 	}
 
 	public void showJavaDialog() {
-		throw new UnsupportedOperationException("part H");
+		StringBuilder sb = new StringBuilder();
+		for (String key : new TreeSet<>(System.getProperties().stringPropertyNames())) {
+			if (key.startsWith("java.") || key.startsWith("os.")) {
+				sb.append(key).append(" = ").append(System.getProperty(key)).append('\n');
+			}
+		}
+		JOptionPane.showMessageDialog(this, new JScrollPane(new JTextArea(sb.toString(), 20, 70)), "About Java", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void showThrottleSettings() {
