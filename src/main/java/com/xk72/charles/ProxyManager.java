@@ -3,6 +3,8 @@ package com.xk72.charles;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.ProxyEngine;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -28,6 +30,7 @@ public class ProxyManager implements PropertyChangeListener {
 	private volatile Session recordingSession;
 	private volatile boolean throttling;
 	private boolean active;
+	private final ProxyEngine engine = new ProxyEngine(this);
 
 	public ProxyManager(CharlesConfiguration configuration) {
 		this.configuration = configuration;
@@ -140,9 +143,19 @@ public class ProxyManager implements PropertyChangeListener {
 		}
 	}
 
+	/**
+	 * Performs the request that t describes (through the external proxy when enabled), fills in
+	 * its response and times and returns it; records nothing.
+	 */
+	public Transaction execute(Transaction t) throws IOException {
+		return engine.execute(t);
+	}
+
 	private void handle(Socket socket, boolean socks) {
 		try {
-			throw new UnsupportedOperationException("part P");
+			engine.handle(socket, socks);
+		} catch (IOException e) {
+			LOG.log(Level.FINE, "Connection failed: " + e, e);
 		} finally {
 			close(socket);
 		}

@@ -1,4 +1,14 @@
 package com.xk72.charles.config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host patterns (* matches anything) whose requests stop at a breakpoint.
+ */
 public class BreakpointsConfiguration {
+	private List<String> locations = new ArrayList<String>();
+
+	public List<String> getLocations() { return locations; }
+	public void setLocations(List<String> locations) { this.locations = locations; }
 }

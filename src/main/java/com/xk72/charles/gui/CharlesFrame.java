@@ -8,6 +8,7 @@ import com.xk72.charles.gui.menus.EditMenu;
 import com.xk72.charles.gui.menus.FileMenu;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
+import com.xk72.charles.gui.settings.EngineSettings;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 
@@ -60,7 +61,7 @@ public class CharlesFrame extends JFrame {
 
 	public final Action recordingSettingsAction = new AbstractAction("Recording Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Recording Settings", new EngineSettings.RecordingPanel());
 		}
 	};
 
@@ -78,19 +79,19 @@ public class CharlesFrame extends JFrame {
 
 	public final Action accessControlSettingsAction = new AbstractAction("Access Control Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Access Control Settings", new EngineSettings.AccessControlPanel());
 		}
 	};
 
 	public final Action externalProxySettingsAction = new AbstractAction("External Proxy Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "External Proxy Settings", new EngineSettings.ExternalProxyPanel());
 		}
 	};
 
 	public final Action remoteControlSettingsAction = new AbstractAction("Web Interface Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Web Interface Settings", new EngineSettings.WebInterfacePanel());
 		}
 	};
 
@@ -185,6 +186,6 @@ public class CharlesFrame extends JFrame {
 	}
 
 	public void showThrottleSettings() {
-		throw new UnsupportedOperationException("part P");
+		SettingsDialog.show(this, "Throttle Settings", new EngineSettings.ThrottlePanel());
 	}
 }

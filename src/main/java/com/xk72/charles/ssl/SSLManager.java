@@ -14,6 +14,14 @@ public class SSLManager {
 		throw new UnsupportedOperationException("part S");
 	}
 
+	public boolean isProxied(String host, int port) {
+		throw new UnsupportedOperationException("part S");
+	}
+
+	public javax.net.ssl.SSLSocket wrap(java.net.Socket client, String host) throws java.io.IOException {
+		throw new UnsupportedOperationException("part S");
+	}
+
 	public void installInIOSSimulators() {
 		throw new UnsupportedOperationException("part S");
 	}

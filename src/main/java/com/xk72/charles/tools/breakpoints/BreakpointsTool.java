@@ -1,6 +1,9 @@
 package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.settings.EngineSettings;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.ProxyEngine;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -10,6 +13,7 @@ import java.beans.PropertyChangeSupport;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
@@ -22,12 +26,24 @@ public class BreakpointsTool implements IBreakpointsTool {
 
 	private final Action action = new AbstractAction("Breakpoint Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			EngineSettings.show("Breakpoint Settings", new EngineSettings.BreakpointsPanel());
 		}
 	};
 
 	public BreakpointsTool(CharlesContext context) {
 		this.context = context;
+	}
+
+	/**
+	 * False when the request matches a location while active and the user aborts it.
+	 */
+	public boolean allow(Transaction t) {
+		for (String location : context.getConfiguration().getBreakpointsConfiguration().getLocations()) {
+			if (active && ProxyEngine.glob(location, t.getHost())) {
+				return context.options("Breakpoint", t.getMethod() + " " + t.getURL(), "A request reached a breakpoint.", JOptionPane.QUESTION_MESSAGE, new String[] { "Execute", "Abort" }, "Execute") == 0;
+			}
+		}
+		return true;
 	}
 
 	@Override
