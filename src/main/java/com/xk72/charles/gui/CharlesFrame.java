@@ -57,8 +57,8 @@ public class CharlesFrame extends JFrame {
 
 	public final Action preferencesAction = new AbstractAction("Preferences…") {
 		public void actionPerformed(ActionEvent e) {
-			final StartupConfiguration startup = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
-			final JCheckBox fullscreen = new JCheckBox("Full screen (from the next start)", startup.isFullscreen());
+			StartupConfiguration startup = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
+			JCheckBox fullscreen = new JCheckBox("Full screen from the next start", startup.isFullscreen());
 			SettingsDialog.show(CharlesFrame.this, "Preferences", new SettingsPanel("User Interface") {
 				{
 					setLayout(PanelFactory.layout());
@@ -199,30 +199,26 @@ public class CharlesFrame extends JFrame {
 	}
 
 	/**
-	 * Takes a name and a key and refuses every key: no key is valid.
+	 * Licence: no key is made, every key is refused.
 	 */
 	public void showLicenseFrame() {
-		JTextField name = new JTextField(24);
-		if (JOptionPane.showOptionDialog(this, new Object[] { "Name:", name, "Key:", new JTextField(24) }, "Register", 0, JOptionPane.PLAIN_MESSAGE, null, new String[] { "Register", "Cancel" }, null) == 0) {
-			CharlesContext.getInstance().info("The key for " + name.getText() + " is not valid.", "Register");
+		if (JOptionPane.showOptionDialog(this, new Object[] { "Name:", new JTextField(), "Key:", new JTextField() }, "Register", 0, JOptionPane.PLAIN_MESSAGE, null, new String[] { "Register", "Cancel" }, null) == 0) {
+			CharlesContext.getInstance().info("This key is not valid.", "Register");
 		}
 	}
 
-	/**
-	 * There is never a registration to clear.
-	 */
 	public void showUnregisterFrame() {
 		CharlesContext.getInstance().info("The proxy is not registered.", "Unregister");
 	}
 
 	public void showJavaDialog() {
-		StringBuilder sb = new StringBuilder();
+		String text = "";
 		for (String key : new TreeSet<>(System.getProperties().stringPropertyNames())) {
-			if (key.startsWith("java.") || key.startsWith("os.")) {
-				sb.append(key).append(" = ").append(System.getProperty(key)).append('\n');
+			if (key.matches("(java|os)\\..*")) {
+				text += key + " = " + System.getProperty(key) + "\n";
 			}
 		}
-		JOptionPane.showMessageDialog(this, new JScrollPane(new JTextArea(sb.toString(), 20, 70)), "About Java", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(this, new JScrollPane(new JTextArea(text, 20, 70)), "About Java", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void showThrottleSettings() {

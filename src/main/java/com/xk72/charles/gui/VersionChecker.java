@@ -2,12 +2,13 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Asks the version server for the latest version; a manual check (beta true) always tells its outcome.
+ * The update check; a manual check (beta true) always tells its outcome.
  */
 public final class VersionChecker {
 	static final Logger LOG = Logger.getLogger("com.xk72.charles.gui.VersionChecker");
@@ -16,15 +17,15 @@ public final class VersionChecker {
 	}
 
 	public static void checkForUpdates() {
-		new Thread(new VersionCheckTask(true), "Version Check").start();
+		new Thread(new VersionCheckTask(true)).start();
 	}
 
 	static void access$000(String version, boolean beta) {
 		CharlesContext context = CharlesContext.getInstance();
-		if (newer(version, context.getVersionName()) && !context.getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update." + version)) {
+		if (Arrays.compare(numbers(version), numbers(context.getVersionName())) > 0 && !context.getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update." + version)) {
 			SwingUtilities.invokeLater(new UpdateAvailableTask(version));
 		} else if (beta) {
-			context.info("You have the current version, " + context.getVersionName() + ".", "Check for Updates");
+			context.info("You have the current version.", "Check for Updates");
 		}
 	}
 
@@ -34,14 +35,7 @@ public final class VersionChecker {
 		}
 	}
 
-	private static boolean newer(String a, String b) {
-		String[] x = a.trim().split("\\D+"), y = b.split("\\D+");
-		for (int i = 0; i < x.length || i < y.length; i++) {
-			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
-			if (d != 0) {
-				return d > 0;
-			}
-		}
-		return false;
+	private static int[] numbers(String version) {
+		return Arrays.stream(version.trim().split("\\D+")).mapToInt(Integer::parseInt).toArray();
 	}
 }
