@@ -1,16 +1,14 @@
 #!/usr/bin/env python3
-# Stands for the update check's version server, www.webdebugger.example: answers each POST with the version
-# given ('' for no answer). Usage: version_server.py VERSION [PORT]. Writes into /tmp/versionstub a self-signed
-# certificate, truststore.p12 (password changeit) and a hosts file naming the server at 127.0.0.1.
-import http.server, os, ssl, subprocess as sp, sys
+# Stands for the update check's version server, www.webdebugger.example: answers each POST with VERSION
+# ('' = no answer). Args: VERSION [PORT]. Writes a certificate, truststore.p12 and hosts to /tmp/versionstub.
+import http.server, os, ssl, sys
 d = '/tmp/versionstub/'
 n = 'www.webdebugger.example'
 os.makedirs(d, exist_ok=True)
 open(d + 'hosts', 'w').write('127.0.0.1 ' + n)
 if not os.path.exists(d + 'truststore.p12'):
-    sp.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-subj', '/CN=' + n, '-addext', 'subjectAltName=DNS:' + n,
-            '-keyout', d + 'key.pem', '-out', d + 'cert.pem'], check=True)
-    sp.run(['keytool', '-importcert', '-noprompt', '-file', d + 'cert.pem', '-keystore', d + 'truststore.p12', '-storepass', 'changeit'], check=True)
+    os.system(f'cd {d} && openssl req -x509 -newkey rsa:2048 -nodes -subj /CN={n} -addext subjectAltName=DNS:{n} -keyout key.pem'
+              ' -out cert.pem && keytool -importcert -noprompt -file cert.pem -keystore truststore.p12 -storepass changeit')
 
 class Handler(http.server.BaseHTTPRequestHandler):
     def do_POST(self):

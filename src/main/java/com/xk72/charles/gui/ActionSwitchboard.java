@@ -95,7 +95,7 @@ public class ActionSwitchboard {
 
 	public final Action findAction = new AbstractAction("Find…") {
 		public void actionPerformed(ActionEvent e) {
-			String text = JOptionPane.showInputDialog(frame, "Find text in URLs, headers and bodies:", findText);
+			String text = JOptionPane.showInputDialog(frame, "Find in URLs, headers and bodies:", findText);
 			if (text != null && !text.isEmpty()) {
 				findText = text;
 				find(1);

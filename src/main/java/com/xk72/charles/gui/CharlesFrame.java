@@ -67,7 +67,6 @@ public class CharlesFrame extends JFrame {
 
 				public boolean save() {
 					startup.setFullscreen(fullscreen.isSelected());
-					ctx.saveConfig();
 					return true;
 				}
 			});
@@ -198,9 +197,7 @@ public class CharlesFrame extends JFrame {
 		statusLine.setText(message);
 	}
 
-	/**
-	 * Licence: no key is made, every key is refused.
-	 */
+	/** No key is made; every key is refused. */
 	public void showLicenseFrame() {
 		if (JOptionPane.showOptionDialog(this, new Object[] { "Name:", new JTextField(), "Key:", new JTextField() }, "Register", 0, JOptionPane.PLAIN_MESSAGE, null, new String[] { "Register", "Cancel" }, null) == 0) {
 			CharlesContext.getInstance().info("This key is not valid.", "Register");

@@ -7,9 +7,7 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-/**
- * The update check; a manual check (beta true) always tells its outcome.
- */
+/** The update check; a manual one (beta) tells every outcome. */
 public final class VersionChecker {
 	static final Logger LOG = Logger.getLogger("com.xk72.charles.gui.VersionChecker");
 

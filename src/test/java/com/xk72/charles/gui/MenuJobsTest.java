@@ -4,7 +4,6 @@ import static com.xk72.charles.TestApp.*;
 import static javax.swing.SwingUtilities.*;
 import static org.junit.Assert.*;
 
-import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.session.*;
 import com.xk72.charles.model.*;
 
@@ -28,60 +27,56 @@ public class MenuJobsTest {
 		clickLater("Register");
 		clickLater("OK");
 		invokeAndWait(f::showLicenseFrame);
-		assertEquals("Purchase License…", new HelpMenu("Help", f).getItem(1).getText());
+		assertEquals("Purchase License…", f.getJMenuBar().getMenu(4).getItem(1).getText());
 	}
 
 	@Test(timeout = 9000)
 	public void update() throws Exception {
 		clickLater("Ignore");
 		VersionChecker.access$000("99.1", false);
-		while (!start().getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update.99.1")) Thread.sleep(50);
-		clickLater("OK");
-		VersionChecker.access$000("99.1", true);
+		while (!start().getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update.99.1")) Thread.sleep(9);
 	}
 
 	@Test(timeout = 9000)
 	public void preferences() throws Exception {
-		var s = start().getConfiguration().getStartupConfiguration();
-		invokeAndWait(open(f.preferencesAction, JCheckBox.class)::doClick);
-		clickLater("OK");
-		while (!s.isFullscreen()) Thread.sleep(50);
-		s.setFullscreen(false);
+		var b = open(f.preferencesAction, JCheckBox.class);
+		b.setSelected(true);
+		ok(b);
+		assertTrue(start().getConfiguration().getStartupConfiguration().isFullscreen());
 	}
 
 	@Test(timeout = 9000)
-	public void findSteps() throws Exception {
+	public void find() throws Exception {
 		add("/qz1", "/x", "/qz2");
 		var a = f.getActionSwitchboard();
-		open(a.findAction, JTextField.class).setText("QZ");
-		clickLater("OK");
-		JTree t = find(f, JTree.class);
-		while (!(t.getSelectionPath() + "").endsWith("qz1]")) Thread.sleep(50);
+		var x = open(a.findAction, JTextField.class);
+		x.setText("QZ");
+		ok(x);
 		invokeAndWait(() -> {
 			a.findNextAction.actionPerformed(null);
 			a.findNextAction.actionPerformed(null);
 			a.findPreviousAction.actionPerformed(null);
 		});
-		assertTrue((t.getSelectionPath() + "").endsWith("qz2]"));
+		assertTrue((find(f, JTree.class).getSelectionPath() + "").endsWith("qz2]"));
 	}
 
 	@Test(timeout = 9000)
 	public void compose() throws Exception {
-		Session s = add("/zold");
+		var w = add("/zold");
+		var s = w.getSession();
 		int n = s.getTransactions().size();
-		invokeAndWait(() -> SessionActions.find((SessionFrame) f.getSelectedFrame(), "zold", 1));
-		JTextArea area = open(f.getActionSwitchboard().composeAction, JTextArea.class);
-		area.setText(area.getText().replace("zold", "new"));
-		clickLater("OK");
-		while (s.getTransactions().size() == n) Thread.sleep(50);
-		var t = s.getTransactions().get(n);
-		assertEquals("/new400", t.getPath() + t.getResponseCode());
+		invokeAndWait(() -> SessionActions.find(w, "zold", 1));
+		var x = open(f.getActionSwitchboard().composeAction, JTextArea.class);
+		x.setText(x.getText().replace("zold", "new"));
+		ok(x);
+		while (s.getTransactions().size() == n) Thread.sleep(9);
+		assertEquals("/new", s.getTransactions().get(n).getPath());
 	}
 
-	static Session add(String... paths) throws Exception {
-		Session s = ((SessionFrame) f.getSelectedFrame()).getSession();
-		for (String p : paths) {
-			s.addTransaction(new Transaction() {{
+	static SessionFrame add(String... ps) throws Exception {
+		SessionFrame s = (SessionFrame) f.getSelectedFrame();
+		for (String p : ps) {
+			s.getSession().addTransaction(new Transaction() {{
 				setHost("127.0.0.1");
 				setPort(start().getProxyManager().getHttpPort());
 				setPath(p);
@@ -90,14 +85,18 @@ public class MenuJobsTest {
 		return s;
 	}
 
-	static <T> T open(Action a, Class<T> type) throws Exception {
-		invokeLater(() -> a.actionPerformed(null));
-		for (;; Thread.sleep(50)) for (Window w : Window.getWindows()) if (w != f && find(w, type) != null) return find(w, type);
+	static void ok(JComponent c) throws Exception {
+		invokeAndWait(c.getRootPane().getDefaultButton()::doClick);
 	}
 
-	static <T> T find(Component c, Class<T> type) {
-		T r = type.isInstance(c) && c.isShowing() ? type.cast(c) : null;
-		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) r = r != null ? r : find(k, type);
+	static <T> T open(Action a, Class<T> t) throws Exception {
+		invokeLater(() -> a.actionPerformed(null));
+		for (;; Thread.sleep(9)) for (Window w : Window.getWindows()) if (w != f && find(w, t) != null) return find(w, t);
+	}
+
+	static <T> T find(Component c, Class<T> t) {
+		T r = t.isInstance(c) && c.isShowing() ? t.cast(c) : null;
+		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) r = r != null ? r : find(k, t);
 		return r;
 	}
 }

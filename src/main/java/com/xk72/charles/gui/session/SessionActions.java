@@ -11,9 +11,7 @@ import java.net.URL;
 import javax.swing.*;
 import javax.swing.tree.*;
 
-/**
- * Find steps (1 or -1) through the transactions holding a text; Compose sends the selected request as edited.
- */
+/** Find (step 1 or -1) and Compose in a session window. */
 public final class SessionActions {
 	public static void find(SessionFrame frame, String text, int step) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) frame.tree.getModel().getRoot(), node = (DefaultMutableTreeNode) frame.tree.getLastSelectedPathComponent();
@@ -44,7 +42,7 @@ public final class SessionActions {
 		if (JOptionPane.showConfirmDialog(frame, new JScrollPane(area), "Compose", JOptionPane.OK_CANCEL_OPTION) == 0) {
 			new Thread(() -> {
 				try {
-					String[] parts = area.getText().split("\r?\n\r?\n", 2), lines = parts[0].split("\r?\n"), first = lines[0].trim().split(" +");
+					String[] parts = area.getText().split("\r?\n\r?\n", 2), lines = parts[0].split("\r?\n"), first = lines[0].split(" ");
 					URL url = new URL(first[1]);
 					Transaction t = new Transaction();
 					t.setMethod(first[0]);
