@@ -115,19 +115,7 @@ public class ProxyManager implements PropertyChangeListener {
 
 	private ServerSocket listen(int port, final boolean socks) {
 		try {
-			ServerSocket bound = null;
-			// A socket closed while another thread accepts frees its port a moment later.
-			for (int i = 0; bound == null; i++) {
-				try {
-					bound = new ServerSocket(port);
-				} catch (java.net.BindException e) {
-					if (i == 40) {
-						throw e;
-					}
-					java.util.concurrent.locks.LockSupport.parkNanos(50000000);
-				}
-			}
-			final ServerSocket serverSocket = bound;
+			final ServerSocket serverSocket = new ServerSocket(port);
 			Thread thread = new Thread(() -> accept(serverSocket, socks), (socks ? "SOCKS" : "HTTP") + " listener " + serverSocket.getLocalPort());
 			thread.setDaemon(true);
 			thread.start();
