@@ -10,22 +10,14 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.*;
 import javax.net.ssl.X509TrustManager;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -54,7 +46,7 @@ public class ProxyEngine {
 	}
 
 	/**
-	 * Whether the pattern, where * matches anything, matches the whole text.
+	 * Whether the pattern (* matches anything) matches the text.
 	 */
 	public static boolean glob(String pattern, String text) {
 		return text != null && text.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
@@ -165,7 +157,7 @@ public class ProxyEngine {
 				hostPort(t, h.getField("Host"), 80);
 			}
 			t.setPath(uri);
-			boolean keep = r.length > 2 && r[2].endsWith("1.1") && !"close".equalsIgnoreCase(h.getField("Connection")) && !"close".equalsIgnoreCase(h.getField("Proxy-Connection"));
+			boolean keep = line.endsWith("1.1") && !"close".equalsIgnoreCase(h.getField("Connection"));
 			if (t.getHost().equals("cert.proxy")) {
 				answer(t, 200, "OK", "application/x-x509-ca-cert", Files.readAllBytes(ctx().getSSLManager().getCertificateFile().toPath()));
 				write(out, t);
@@ -181,7 +173,7 @@ public class ProxyEngine {
 						answer(t, 403, "Forbidden", "text/plain", "Aborted at a breakpoint.".getBytes(UTF_8));
 					}
 				} catch (IOException e) {
-					answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
+					fail(t, e);
 				}
 				write(out, t);
 				record(t);
@@ -205,10 +197,9 @@ public class ProxyEngine {
 				manager.setThrottling(p.endsWith("start"));
 			}
 		});
-		String html = "<html><body><h1>Web Interface</h1><p>Recording: " + (manager.getRecordingSession() != null ? "on" : "off")
-			+ " <a href=\"/recording/start\">Start</a> <a href=\"/recording/stop\">Stop</a></p><p>Throttling: " + (manager.isThrottling() ? "on" : "off")
-			+ " <a href=\"/throttling/start\">Start</a> <a href=\"/throttling/stop\">Stop</a></p></body></html>";
-		answer(t, 200, "OK", "text/html; charset=utf-8", html.getBytes(UTF_8));
+		String html = "<p>Recording: " + (manager.getRecordingSession() != null) + " <a href=/recording/start>Start</a> <a href=/recording/stop>Stop</a>"
+			+ "<p>Throttling: " + manager.isThrottling() + " <a href=/throttling/start>Start</a> <a href=/throttling/stop>Stop</a>";
+		answer(t, 200, "OK", "text/html", html.getBytes(UTF_8));
 	}
 
 	private void record(Transaction t) {
@@ -232,7 +223,7 @@ public class ProxyEngine {
 			thread.start();
 			pump(o.getInputStream(), out);
 		} catch (IOException e) {
-			answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
+			fail(t, e);
 			if (fail != null) {
 				out.write(fail);
 			} else {
@@ -253,6 +244,10 @@ public class ProxyEngine {
 		}
 	}
 
+	private static void fail(Transaction t, IOException e) {
+		answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
+	}
+
 	private static void answer(Transaction t, int code, String message, String type, byte[] body) {
 		HttpFields h = new HttpFields();
 		h.addField("Content-Type", type);
@@ -262,8 +257,6 @@ public class ProxyEngine {
 		t.setResponseHeader(h);
 		t.setResponseBody(body);
 		t.setResponseBeginTime(new Date());
-		t.setEndTime(new Date());
-		t.setStatus(Transaction.STATUS_COMPLETE);
 	}
 
 	private void write(OutputStream out, Transaction t) throws IOException {
@@ -369,7 +362,7 @@ public class ProxyEngine {
 				b.append("Host: " + t.getHost() + (t.getPort() == -1 ? "" : ":" + t.getPort()) + "\r\n");
 			}
 			for (String[] f : h) {
-				if (!f[0].matches("(?i)connection|proxy-connection|keep-alive|transfer-encoding|content-length")) {
+				if (!f[0].matches("(?i)(proxy-)?connection|keep-alive|transfer-encoding|content-length|expect")) {
 					b.append(f[0]).append(": ").append(f[1]).append("\r\n");
 				}
 			}
@@ -385,16 +378,12 @@ public class ProxyEngine {
 			out.flush();
 			t.setRequestCompleteTime(new Date());
 			InputStream in = new BufferedInputStream(s.getInputStream());
-			String[] status;
-			do {
-				String line = readLine(in);
-				if (line == null) {
-					throw new IOException("No response");
-				}
-				status = line.split(" ", 3);
-				t.setResponseBeginTime(new Date());
-				h = readHeaders(in);
-			} while (status[1].startsWith("1"));
+			String[] status = String.valueOf(readLine(in)).split(" ", 3);
+			if (status.length < 2) {
+				throw new IOException("No response");
+			}
+			t.setResponseBeginTime(new Date());
+			h = readHeaders(in);
 			t.setResponseCode(Integer.parseInt(status[1]));
 			t.setResponseMessage(status.length > 2 ? status[2] : "");
 			if (!t.getMethod().equals("HEAD") && t.getResponseCode() != 204 && t.getResponseCode() != 304) {

@@ -2,7 +2,6 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ExternalProxyConfiguration;
-import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.lib.StringLists;
 
@@ -15,10 +14,12 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * The settings panels of the proxy engine, one a configuration section.
+ * The settings panels of the proxy engine, one a configuration section; numeric fields must hold
+ * numbers of at least 0.
  */
 public abstract class EngineSettings extends SettingsPanel {
 	final CharlesConfiguration config = ctx.getConfiguration();
+	private final List<JTextField> numbers = new ArrayList<JTextField>();
 
 	EngineSettings(String name, String help) {
 		super(name);
@@ -26,17 +27,22 @@ public abstract class EngineSettings extends SettingsPanel {
 		setLayout(PanelFactory.layout());
 	}
 
-	public static void show(String title, SettingsPanel panel) {
-		try {
-			SettingsDialog.show(CharlesFrame.getFrame(), title, panel);
-		} catch (Exception e) {
-			// no main window
+	public boolean preSave() throws SettingsException {
+		for (JTextField number : numbers) {
+			if (prefToInt(number.getName(), number.getText()) < 0) {
+				return false;
+			}
 		}
+		return true;
 	}
 
 	JTextField field(String label, Object value) {
 		JTextField field = new JTextField(String.valueOf(value), 20);
-		add(new JLabel(label));
+		field.setName(label);
+		if (value instanceof Integer) {
+			numbers.add(field);
+		}
+		add(new JLabel(label + ":"));
 		add(field);
 		return field;
 	}
@@ -53,21 +59,11 @@ public abstract class EngineSettings extends SettingsPanel {
 		return list != null ? list : new ArrayList<String>();
 	}
 
-	JCheckBox box(String label, boolean value) {
-		JCheckBox box = new JCheckBox(label, value);
-		add(box);
-		return box;
-	}
-
 	public static class RecordingPanel extends EngineSettings {
-		final JTextField max = field("Maximum transactions a session keeps while recording:", config.getRecordingConfiguration().getMaxTransactions());
+		final JTextField max = field("Maximum transactions recorded a session", config.getRecordingConfiguration().getMaxTransactions());
 
 		public RecordingPanel() {
-			super("Recording", "Later transactions are not recorded once a session holds this many.");
-		}
-
-		public boolean preSave() throws SettingsException {
-			return prefToInt("Maximum transactions", max.getText()) > 0;
+			super("Recording", "A full session records no more.");
 		}
 
 		public boolean save() {
@@ -77,15 +73,11 @@ public abstract class EngineSettings extends SettingsPanel {
 	}
 
 	public static class ThrottlePanel extends EngineSettings {
-		final JTextField bandwidth = field("Bandwidth (kbps):", config.getThrottleConfiguration().getBandwidth());
-		final JTextField latency = field("Latency (ms):", config.getThrottleConfiguration().getLatency());
+		final JTextField bandwidth = field("Bandwidth (kbps)", config.getThrottleConfiguration().getBandwidth());
+		final JTextField latency = field("Latency (ms)", config.getThrottleConfiguration().getLatency());
 
 		public ThrottlePanel() {
-			super("Throttling", "While throttling, each response waits the latency, then arrives at the bandwidth.");
-		}
-
-		public boolean preSave() throws SettingsException {
-			return prefToInt("Bandwidth", bandwidth.getText()) > 0 & prefToInt("Latency", latency.getText()) >= 0;
+			super("Throttling", "While throttling, responses wait the latency, then flow at the bandwidth.");
 		}
 
 		public boolean save() {
@@ -96,10 +88,10 @@ public abstract class EngineSettings extends SettingsPanel {
 	}
 
 	public static class AccessControlPanel extends EngineSettings {
-		final JTextArea allowed = area("Client addresses allowed (one a line, * for any rest):", config.getAccessControlConfiguration().getAllowed());
+		final JTextArea allowed = area("Client addresses allowed (* matches any rest):", config.getAccessControlConfiguration().getAllowed());
 
 		public AccessControlPanel() {
-			super("Access Control", "Other clients are refused; localhost is always allowed.");
+			super("Access Control", "Localhost is always allowed.");
 		}
 
 		public boolean save() {
@@ -110,16 +102,13 @@ public abstract class EngineSettings extends SettingsPanel {
 
 	public static class ExternalProxyPanel extends EngineSettings {
 		final ExternalProxyConfiguration x = config.getExternalProxyConfiguration();
-		final JCheckBox enabled = box("Use an external proxy server", x.isEnabled());
-		final JTextField host = field("Host:", x.getHost() != null ? x.getHost() : "");
-		final JTextField port = field("Port:", x.getPort());
+		final JCheckBox enabled = new JCheckBox("Use an external HTTP proxy", x.isEnabled());
+		final JTextField host = field("Host", x.getHost() != null ? x.getHost() : "");
+		final JTextField port = field("Port", x.getPort());
 
 		public ExternalProxyPanel() {
-			super("External Proxy", "Requests go through this HTTP proxy while it is enabled.");
-		}
-
-		public boolean preSave() throws SettingsException {
-			return prefToInt("Port", port.getText()) > 0;
+			super("External Proxy", null);
+			add(enabled, 0);
 		}
 
 		public boolean save() {
@@ -131,10 +120,11 @@ public abstract class EngineSettings extends SettingsPanel {
 	}
 
 	public static class WebInterfacePanel extends EngineSettings {
-		final JCheckBox enabled = box("Enable the web interface", config.getRemoteControlConfiguration().isEnabled());
+		final JCheckBox enabled = new JCheckBox("Enable the web interface", config.getRemoteControlConfiguration().isEnabled());
 
 		public WebInterfacePanel() {
-			super("Web Interface", "While enabled, http://control.proxy/ through the proxy starts and stops recording and throttling.");
+			super("Web Interface", "While enabled, http://control.proxy/ starts and stops recording and throttling.");
+			add(enabled);
 		}
 
 		public boolean save() {
@@ -144,10 +134,10 @@ public abstract class EngineSettings extends SettingsPanel {
 	}
 
 	public static class BreakpointsPanel extends EngineSettings {
-		final JTextArea locations = area("Hosts (one a line, * matches anything):", config.getBreakpointsConfiguration().getLocations());
+		final JTextArea locations = area("Hosts (* matches anything):", config.getBreakpointsConfiguration().getLocations());
 
 		public BreakpointsPanel() {
-			super("Breakpoints", "While breakpoints are enabled, requests to these hosts wait for Execute or Abort.");
+			super("Breakpoints", "Requests to these hosts wait for Execute or Abort.");
 		}
 
 		public boolean save() {

@@ -2,6 +2,7 @@ package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.settings.EngineSettings;
+import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.ProxyEngine;
 
@@ -26,7 +27,7 @@ public class BreakpointsTool implements IBreakpointsTool {
 
 	private final Action action = new AbstractAction("Breakpoint Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			EngineSettings.show("Breakpoint Settings", new EngineSettings.BreakpointsPanel());
+			SettingsDialog.show(null, "Breakpoint Settings", new EngineSettings.BreakpointsPanel());
 		}
 	};
 
