@@ -156,8 +156,7 @@ public class ProxyManager implements PropertyChangeListener {
 	}
 
 	/**
-	 * Performs the request that t describes (through the external proxy when enabled), fills in
-	 * its response and times and returns it; records nothing.
+	 * Performs t's request, fills in its response and times; records nothing.
 	 */
 	public Transaction execute(Transaction t) throws IOException {
 		return engine.execute(t);
@@ -167,7 +166,7 @@ public class ProxyManager implements PropertyChangeListener {
 		try {
 			engine.handle(socket, socks);
 		} catch (IOException e) {
-			LOG.log(Level.FINE, "Connection failed: " + e, e);
+			LOG.log(Level.FINE, "Connection failed", e);
 		} finally {
 			close(socket);
 		}

@@ -3,9 +3,6 @@ package com.xk72.charles.config;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Host patterns (* matches anything) whose requests stop at a breakpoint.
- */
 public class BreakpointsConfiguration {
 	private List<String> locations = new ArrayList<String>();
 

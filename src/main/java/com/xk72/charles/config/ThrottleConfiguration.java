@@ -1,11 +1,8 @@
 package com.xk72.charles.config;
 
-/**
- * Bandwidth in kilobits a second, latency in milliseconds.
- */
 public class ThrottleConfiguration {
-	private int bandwidth = 512;
-	private int latency = 100;
+	private int bandwidth = 512; // kbps
+	private int latency = 100; // ms
 
 	public int getBandwidth() { return bandwidth; }
 	public void setBandwidth(int bandwidth) { this.bandwidth = bandwidth; }

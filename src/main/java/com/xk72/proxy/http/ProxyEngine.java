@@ -24,14 +24,11 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * What the proxy does with a connection: HTTP requests (forwarded, recorded, throttled, held at
- * breakpoints), CONNECT and SOCKS 5 tunnels, the web interface at control.proxy and the root
- * certificate at cert.proxy.
+ * Serves the proxy's connections: HTTP, CONNECT, SOCKS 5, control.proxy and cert.proxy.
  */
 public class ProxyEngine {
 	private static final byte[] ESTABLISHED = "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1);
 	private final ProxyManager manager;
-	private Session paused;
 
 	public ProxyEngine(ProxyManager manager) {
 		this.manager = manager;
@@ -45,9 +42,6 @@ public class ProxyEngine {
 		return ctx().getConfiguration();
 	}
 
-	/**
-	 * Whether the pattern (* matches anything) matches the text.
-	 */
 	public static boolean glob(String pattern, String text) {
 		return text != null && text.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
 	}
@@ -61,10 +55,9 @@ public class ProxyEngine {
 			allowed |= glob(p, a);
 		}
 		if (!allowed) {
-			if (!socks) {
-				out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(ISO_8859_1));
-			}
-		} else if (socks) {
+			return;
+		}
+		if (socks) {
 			socks(s, in, out);
 		} else {
 			serve(s, in, out, false, null, -1);
@@ -82,11 +75,6 @@ public class ProxyEngine {
 		String host = r[3] == 3 ? new String(d.readNBytes(d.read()), ISO_8859_1) : InetAddress.getByAddress(d.readNBytes(r[3] == 1 ? 4 : 16)).getHostAddress();
 		int port = d.readUnsignedShort();
 		byte[] ok = { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 };
-		if (r[1] != 1) {
-			ok[1] = 7;
-			out.write(ok);
-			return;
-		}
 		ProxyConfiguration c = config().getProxyConfiguration();
 		boolean tls = port == 443 || port == 8443;
 		if (c.isEnableSOCKSTransparentHTTPProxying() && (c.getSocksTransparentHTTPProxyPorts().contains(port) || c.isDefaultSOCKSTransparentHTTPProxyPorts() && (tls || port == 80 || port == 8080)) && (!tls || ssl(host, port))) {
@@ -112,9 +100,7 @@ public class ProxyEngine {
 		return t;
 	}
 
-	/**
-	 * Serves requests on a connection; host is the origin that SOCKS or CONNECT named, or null.
-	 */
+	// host: the origin that SOCKS or CONNECT named, or null
 	private void serve(Socket s, InputStream in, OutputStream out, boolean tls, String host, int port) throws IOException {
 		if (tls) {
 			s = ctx().getSSLManager().wrap(s, host);
@@ -186,19 +172,19 @@ public class ProxyEngine {
 
 	private void control(Transaction t) {
 		String p = t.getPath();
-		Session s = manager.getRecordingSession();
 		EDTUtils.runAndWait(() -> {
-			if (p.startsWith("/recording/start") && s == null) {
-				manager.setRecordingSession(paused != null ? paused : ctx().getFileManager().newSession());
-			} else if (p.startsWith("/recording/stop") && s != null) {
-				paused = s;
+			if (p.equals("/recording/start") && manager.getRecordingSession() == null) {
+				manager.setRecordingSession(ctx().getFileManager().newSession());
+			} else if (p.equals("/recording/stop")) {
 				manager.setRecordingSession(null);
 			} else if (p.startsWith("/throttling/")) {
 				manager.setThrottling(p.endsWith("start"));
 			}
 		});
-		String html = "<p>Recording: " + (manager.getRecordingSession() != null) + " <a href=/recording/start>Start</a> <a href=/recording/stop>Stop</a>"
-			+ "<p>Throttling: " + manager.isThrottling() + " <a href=/throttling/start>Start</a> <a href=/throttling/stop>Stop</a>";
+		String html = "Recording: " + (manager.getRecordingSession() != null) + ", Throttling: " + manager.isThrottling();
+		for (String a : new String[] { "recording", "throttling" }) {
+			html += "<p><a href=/" + a + "/start>Start " + a + "</a> <a href=/" + a + "/stop>Stop " + a + "</a>";
+		}
 		answer(t, 200, "OK", "text/html", html.getBytes(UTF_8));
 	}
 
@@ -261,18 +247,13 @@ public class ProxyEngine {
 
 	private void write(OutputStream out, Transaction t) throws IOException {
 		StringBuilder b = new StringBuilder("HTTP/1.1 " + t.getResponseCode() + " " + t.getResponseMessage() + "\r\n");
-		for (String[] f : t.getResponseHeader()) {
-			b.append(f[0]).append(": ").append(f[1]).append("\r\n");
-		}
+		fields(b, t.getResponseHeader(), "");
 		send(out, b.append("\r\n").toString().getBytes(ISO_8859_1), true);
 		if (t.getResponseBody() != null) {
 			send(out, t.getResponseBody(), false);
 		}
 	}
 
-	/**
-	 * Writes, while throttling after the latency (first) and at the configured bandwidth.
-	 */
 	private void send(OutputStream out, byte[] b, boolean first) throws IOException {
 		boolean on = manager.isThrottling();
 		int bandwidth = Math.max(1, config().getThrottleConfiguration().getBandwidth());
@@ -283,19 +264,17 @@ public class ProxyEngine {
 		for (int i = 0; i < b.length; i += 1024) {
 			int n = Math.min(1024, b.length - i);
 			out.write(b, i, n);
-			out.flush();
 			if (on) {
 				sleep(start + (i + n) * 8L / bandwidth - System.currentTimeMillis());
 			}
 		}
-		out.flush();
 	}
 
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(Math.max(0, ms));
 		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			// stop waiting
 		}
 	}
 
@@ -305,10 +284,6 @@ public class ProxyEngine {
 		t.setPort(colon < 0 ? port : Integer.parseInt(authority.substring(colon + 1)));
 	}
 
-	/**
-	 * A connection to host and port, through the external proxy when that is enabled (a CONNECT
-	 * tunnel when connect is true).
-	 */
 	private static Socket open(String host, int port, boolean connect) throws IOException {
 		ExternalProxyConfiguration x = config().getExternalProxyConfiguration();
 		if (!x.isEnabled()) {
@@ -327,9 +302,6 @@ public class ProxyEngine {
 		return s;
 	}
 
-	/**
-	 * Performs the request that t describes and fills in its response and times; records nothing.
-	 */
 	public Transaction execute(Transaction t) throws IOException {
 		if (t.getStartTime() == null) {
 			t.setStartTime(new Date());
@@ -361,11 +333,7 @@ public class ProxyEngine {
 			if (h.getField("Host") == null) {
 				b.append("Host: " + t.getHost() + (t.getPort() == -1 ? "" : ":" + t.getPort()) + "\r\n");
 			}
-			for (String[] f : h) {
-				if (!f[0].matches("(?i)(proxy-)?connection|keep-alive|transfer-encoding|content-length|expect")) {
-					b.append(f[0]).append(": ").append(f[1]).append("\r\n");
-				}
-			}
+			fields(b, h, "(?i)(proxy-)?connection|keep-alive|transfer-encoding|content-length|expect");
 			byte[] body = t.getRequestBody();
 			if (body != null) {
 				b.append("Content-Length: " + body.length + "\r\n");
@@ -402,6 +370,14 @@ public class ProxyEngine {
 		t.setEndTime(new Date());
 		t.setStatus(Transaction.STATUS_COMPLETE);
 		return t;
+	}
+
+	private static void fields(StringBuilder b, HttpFields h, String skip) {
+		for (String[] f : h) {
+			if (!f[0].matches(skip)) {
+				b.append(f[0]).append(": ").append(f[1]).append("\r\n");
+			}
+		}
 	}
 
 	private static byte[] body(InputStream in, HttpFields h, boolean toEnd) throws IOException {

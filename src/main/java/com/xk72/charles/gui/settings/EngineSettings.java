@@ -14,8 +14,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * The settings panels of the proxy engine, one a configuration section; numeric fields must hold
- * numbers of at least 0.
+ * The proxy engine's settings panels, one a configuration section.
  */
 public abstract class EngineSettings extends SettingsPanel {
 	final CharlesConfiguration config = ctx.getConfiguration();
@@ -63,7 +62,7 @@ public abstract class EngineSettings extends SettingsPanel {
 		final JTextField max = field("Maximum transactions recorded a session", config.getRecordingConfiguration().getMaxTransactions());
 
 		public RecordingPanel() {
-			super("Recording", "A full session records no more.");
+			super("Recording", null);
 		}
 
 		public boolean save() {
@@ -77,7 +76,7 @@ public abstract class EngineSettings extends SettingsPanel {
 		final JTextField latency = field("Latency (ms)", config.getThrottleConfiguration().getLatency());
 
 		public ThrottlePanel() {
-			super("Throttling", "While throttling, responses wait the latency, then flow at the bandwidth.");
+			super("Throttling", null);
 		}
 
 		public boolean save() {

@@ -41,7 +41,7 @@ public class BreakpointsTool implements IBreakpointsTool {
 	public boolean allow(Transaction t) {
 		for (String location : context.getConfiguration().getBreakpointsConfiguration().getLocations()) {
 			if (active && ProxyEngine.glob(location, t.getHost())) {
-				return context.options("Breakpoint", t.getMethod() + " " + t.getURL(), "A request reached a breakpoint.", JOptionPane.QUESTION_MESSAGE, new String[] { "Execute", "Abort" }, "Execute") == 0;
+				return context.options("Breakpoint", t.getMethod() + " " + t.getURL(), null, JOptionPane.QUESTION_MESSAGE, new String[] { "Execute", "Abort" }, "Execute") == 0;
 			}
 		}
 		return true;

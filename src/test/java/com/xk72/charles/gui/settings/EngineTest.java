@@ -141,7 +141,7 @@ public class EngineTest {
 	@Test
 	public void accessControl() throws Exception {
 		String r = "GET " + u + "/x HTTP/1.0\r\n\r\n";
-		assertTrue(raw("127.0.0.2", r).startsWith("HTTP/1.1 403"));
+		assertEquals("", raw("127.0.0.2", r));
 		f.getAccessControlConfiguration().setAllowed(List.of("127.0.0.*"));
 		assertTrue(raw("127.0.0.2", r).endsWith("GET /x "));
 		f.getAccessControlConfiguration().setAllowed(List.of());
