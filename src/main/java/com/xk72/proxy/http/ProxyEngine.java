@@ -100,7 +100,7 @@ public class ProxyEngine {
 		return t;
 	}
 
-	// host: the origin that SOCKS or CONNECT named, or null
+	// host: the origin SOCKS or CONNECT named, or null
 	private void serve(Socket s, InputStream in, OutputStream out, boolean tls, String host, int port) throws IOException {
 		if (tls) {
 			s = ctx().getSSLManager().wrap(s, host);
@@ -225,6 +225,7 @@ public class ProxyEngine {
 			for (int n, i = 0; (n = in.read(b)) > 0; i++) {
 				send(out, Arrays.copyOf(b, n), i == 0);
 			}
+			out.close();
 		} catch (IOException e) {
 			// closed
 		}
