@@ -24,7 +24,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Serves the proxy's connections: HTTP, CONNECT, SOCKS 5, control.proxy and cert.proxy.
+ * The proxy's connections: HTTP, CONNECT, SOCKS 5, control.proxy and cert.proxy.
  */
 public class ProxyEngine {
 	private static final byte[] ESTABLISHED = "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1);
@@ -100,7 +100,7 @@ public class ProxyEngine {
 		return t;
 	}
 
-	// host: the origin SOCKS or CONNECT named, or null
+	// host: as SOCKS or CONNECT named it, or null
 	private void serve(Socket s, InputStream in, OutputStream out, boolean tls, String host, int port) throws IOException {
 		if (tls) {
 			s = ctx().getSSLManager().wrap(s, host);
