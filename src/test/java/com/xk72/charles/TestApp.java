@@ -1,20 +1,18 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Main;
 import com.xk72.util.XMLSerialization;
 
-import java.awt.Window;
+import java.awt.*;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 /**
- * Starts the program once for all tests, as Main does, on a free port in a scratch folder.
+ * Starts the program once a test JVM, as Main does, on a free port in a scratch folder.
  */
 public final class TestApp {
 	public static File dir;
@@ -38,15 +36,11 @@ public final class TestApp {
 		return CharlesContext.getInstance();
 	}
 
-	public static CharlesFrame frame() throws Exception {
-		return CharlesFrame.getFrame();
-	}
-
 	/**
 	 * Presses, from another thread, the button with this text in the newest window that shows one.
 	 */
-	public static void clickLater(final String text) {
-		Thread t = new Thread(() -> {
+	public static void clickLater(String text) {
+		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				Window[] windows = Window.getWindows();
 				for (int j = windows.length - 1; j >= 0; j--) {
@@ -62,29 +56,21 @@ public final class TestApp {
 					return;
 				}
 			}
-		});
-		t.setDaemon(true);
-		t.start();
+		}).start();
 	}
 
-	public static AbstractButton find(java.awt.Container c, String text) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
-				return (AbstractButton) child;
-			}
-			if (child instanceof java.awt.Container) {
-				AbstractButton b = find((java.awt.Container) child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+	public static AbstractButton find(Container c, String text) {
+		return (AbstractButton) find(c, AbstractButton.class, text);
 	}
 
-	public static java.awt.Component find(java.awt.Container c, Class<?> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			java.awt.Component found = type.isInstance(child) ? child : child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+	public static Component find(Container c, Class<?> type) {
+		return find(c, type, null);
+	}
+
+	static Component find(Container c, Class<?> type, String text) {
+		for (Component child : c.getComponents()) {
+			Component found = type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()) && child.isShowing()) ? child
+					: child instanceof Container ? find((Container) child, type, text) : null;
 			if (found != null) {
 				return found;
 			}

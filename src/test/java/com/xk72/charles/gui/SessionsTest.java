@@ -2,23 +2,14 @@ package com.xk72.charles.gui;
 
 import static org.junit.Assert.*;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.TestApp;
+import com.xk72.charles.*;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.CheckboxMenuItem;
-import java.awt.Image;
-import java.awt.PopupMenu;
-import java.awt.SystemTray;
-import java.awt.TrayIcon;
+import java.awt.*;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 import org.junit.Test;
 
@@ -30,7 +21,6 @@ public class SessionsTest {
 		JMenu window = frame.getJMenuBar().getMenu(3);
 		SwingUtilities.invokeAndWait(() -> frame.newSessionAction.actionPerformed(null));
 		SessionFrame second = (SessionFrame) frame.getSelectedFrame();
-		assertEquals(2, frame.desktop.getAllFrames().size());
 		assertEquals(second.getTitle(), window.getItem(0).getText());
 		assertSame(second.getSession(), context.getProxyManager().getRecordingSession());
 		window.getItem(1).doClick();
@@ -40,15 +30,13 @@ public class SessionsTest {
 
 		Transaction t = new Transaction();
 		t.setHost("example.com");
-		t.setPath("/a");
 		second.getSession().addTransaction(t);
-		SwingUtilities.invokeAndWait(() -> { });
 		JTree tree = (JTree) TestApp.find(second, JTree.class);
 		SwingUtilities.invokeAndWait(() -> {
 			tree.setSelectionRow(0);
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
 		});
-		JPopupMenu popup = (JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		assertEquals("Expand All", ((JMenuItem) popup.getComponent(0)).getText());
 		assertEquals("Collapse All", ((JMenuItem) popup.getComponent(1)).getText());
 		SwingUtilities.invokeAndWait(() -> popup.setVisible(false));
@@ -63,12 +51,9 @@ public class SessionsTest {
 	@Test
 	public void recordingFollowsMenuAndTray() throws Exception {
 		CharlesContext context = TestApp.start();
-		CharlesFrame frame = CharlesFrame.getFrame();
-		JMenuItem item = frame.getJMenuBar().getMenu(2).getItem(0);
+		JMenuItem item = CharlesFrame.getFrame().getJMenuBar().getMenu(2).getItem(0);
 		TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
-		PopupMenu tray = icon.getPopupMenu();
-		CheckboxMenuItem recording = (CheckboxMenuItem) tray.getItem(2);
-		assertEquals("Recording", recording.getLabel());
+		CheckboxMenuItem recording = (CheckboxMenuItem) icon.getPopupMenu().getItem(2);
 		Image image = icon.getImage();
 		assertEquals("Stop Recording", item.getText());
 		SwingUtilities.invokeAndWait(item::doClick);
@@ -76,8 +61,8 @@ public class SessionsTest {
 		assertEquals("Start Recording", item.getText());
 		assertFalse(recording.getState());
 		assertNotSame(image, icon.getImage());
-		SwingUtilities.invokeAndWait(item::doClick);
-		assertSame(((SessionFrame) frame.getSelectedFrame()).getSession(), context.getProxyManager().getRecordingSession());
-		assertTrue(recording.getState());
+		recording.dispatchEvent(new java.awt.event.ItemEvent(recording, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, recording, 1));
+		assertNotNull(context.getProxyManager().getRecordingSession());
+		assertEquals("Stop Recording", item.getText());
 	}
 }

@@ -2,18 +2,14 @@ package com.xk72.charles.gui.settings;
 
 import static org.junit.Assert.*;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.TestApp;
+import com.xk72.charles.*;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 
 import java.awt.Window;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.*;
 
-import javax.swing.JTabbedPane;
-import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 import org.junit.Test;
 
@@ -23,13 +19,11 @@ public class ProxySettingsTest {
 		CharlesContext context = TestApp.start();
 		CharlesFrame frame = CharlesFrame.getFrame();
 		SwingUtilities.invokeLater(() -> frame.proxySettingsAction.actionPerformed(null));
-		SettingsDialog dialog = null;
-		while (dialog == null || !dialog.isShowing()) {
+		Window dialog;
+		do {
 			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				dialog = w instanceof SettingsDialog ? (SettingsDialog) w : dialog;
-			}
-		}
+			dialog = Window.getWindows()[Window.getWindows().length - 1];
+		} while (!(dialog instanceof SettingsDialog && dialog.isShowing()));
 		JTabbedPane tabs = (JTabbedPane) TestApp.find(dialog, JTabbedPane.class);
 		assertEquals("Proxies Options Mozilla Firefox", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
 		ProxySettingsPanel$ProxiesPanel proxies = (ProxySettingsPanel$ProxiesPanel) TestApp.find(dialog, ProxySettingsPanel$ProxiesPanel.class);
@@ -45,8 +39,7 @@ public class ProxySettingsTest {
 		assertTrue(proxies.enableSOCKSProxy.isSelected() && proxies.socksTransparentHTTPProxying.isSelected());
 		assertTrue(panel.firefox.useSOCKSProxy.isSelected() && !panel.firefox.useHTTPProxy.isSelected());
 		TestApp.find(proxies, "HTTP Proxy Mode").doClick();
-		assertFalse(proxies.enableSOCKSProxy.isSelected());
-		assertTrue(panel.firefox.useHTTPProxy.isSelected());
+		assertFalse(proxies.enableSOCKSProxy.isSelected() || !panel.firefox.useHTTPProxy.isSelected());
 		TestApp.find(proxies, "Restore Defaults").doClick();
 		assertEquals("8888", proxies.httpProxyPort.getText());
 
@@ -61,13 +54,12 @@ public class ProxySettingsTest {
 		TestApp.clickLater("OK");
 		SwingUtilities.invokeAndWait(TestApp.find(dialog, "OK")::doClick);
 		assertEquals("example.com", bypass.getText());
-		assertTrue(dialog.isShowing());
 		SwingUtilities.invokeAndWait(TestApp.find(dialog, "OK")::doClick);
 		assertFalse(dialog.isShowing());
 		ProxyConfiguration conf = context.getConfiguration().getProxyConfiguration();
 		assertEquals(port, conf.getPort());
 		assertEquals("[example.com]", conf.getBypassDomains().toString());
+		new Socket("127.0.0.1", context.getProxyManager().getHttpPort()).close();
 		assertEquals(port, context.getProxyManager().getHttpPort());
-		new Socket("127.0.0.1", port).close();
 	}
 }

@@ -1,15 +1,12 @@
-package com.xk72.charles.gui;
+package com.xk72.charles;
 
 import static org.junit.Assert.*;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.TestApp;
-import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.gui.*;
+import com.xk72.charles.config.StartupConfiguration;
 import com.xk72.charles.gui.lib.FileChoosers;
-import com.xk72.util.XMLSerialization;
 
 import java.awt.Rectangle;
-import java.io.File;
 import java.security.Permission;
 
 import javax.swing.SwingUtilities;
@@ -38,14 +35,12 @@ public class QuitTest {
 			fail("no exit");
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			assertEquals("exit 0", e.getCause().getMessage());
-		} finally {
-			System.setSecurityManager(null);
 		}
+		System.setSecurityManager(null);
 		assertTrue(frame.desktop.getAllFrames().isEmpty());
-		assertFalse(context.getProxyManager().isActive());
-		CharlesConfiguration saved = (CharlesConfiguration) XMLSerialization.read(new File(System.getProperty("charles.config")));
-		assertEquals(new Rectangle(10, 20, 700, 500), saved.getStartupConfiguration().getMainWindow());
-		assertEquals(TestApp.dir.getPath(), saved.getStartupConfiguration().getCurrentDirectory());
-		assertFalse(TrayIcons.isTrayIconShown());
+		assertFalse(context.getProxyManager().isActive() || TrayIcons.isTrayIconShown());
+		StartupConfiguration saved = ConfigurationManager.loadConfig().getStartupConfiguration();
+		assertEquals(new Rectangle(10, 20, 700, 500), saved.getMainWindow());
+		assertEquals(TestApp.dir.getPath(), saved.getCurrentDirectory());
 	}
 }
