@@ -1,12 +1,34 @@
 package com.xk72.charles.export;
 
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+
+/**
+ * The Fiddler archive: a zip whose raw/N_c.txt and raw/N_s.txt hold each request and response as on the wire.
+ */
 public class SessionSazImporter {
 	public Session importSession(File file, Session session) throws IOException {
-		throw new UnsupportedOperationException("part F");
+		Session s = session != null ? session : new Session();
+		try (ZipFile zip = new ZipFile(file)) {
+			Map<Integer, Transaction> ts = new TreeMap<Integer, Transaction>();
+			for (ZipEntry e : zip.stream().toList()) {
+				String[] n = e.getName().split("[/_.]");
+				if (n.length == 4 && n[0].equals("raw") && n[2].matches("[cs]")) {
+					String m = new String(zip.getInputStream(e).readAllBytes(), ISO_8859_1);
+					SessionTraceImporter.parse(m, 0, -1, ts.computeIfAbsent(Integer.valueOf(n[1]), k -> new Transaction()), n[2].equals("s"));
+				}
+			}
+			ts.values().forEach(s::addTransaction);
+		}
+		return s;
 	}
 }

@@ -1,12 +1,106 @@
 package com.xk72.charles.export;
 
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.HttpFields;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+
+/**
+ * Reads a trace file into a new session; also parses HTTP/1.x messages for the SAZ and PCAP importers.
+ */
 public class SessionTraceImporter {
+	static final String SEP = "\r\n~~~~~~~~\r\n";
+
 	public Session importSession(File file, Session session) throws IOException {
-		throw new UnsupportedOperationException("part F");
+		Session s = new Session();
+		String[] m = read(file).split(SEP);
+		for (int i = 0; i + 1 < m.length; i += 2) {
+			Transaction t = new Transaction();
+			parse(m[i], 0, m[i].length(), t, false);
+			parse(m[i + 1], 0, m[i + 1].length(), t, true);
+			s.addTransaction(t);
+		}
+		return s;
+	}
+
+	static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), ISO_8859_1);
+	}
+
+	/**
+	 * Parses the message at p into t; its body ends at end, or, when end is -1, where its headers say.
+	 * Returns the index after the message, or -1 when no whole head is there.
+	 */
+	static int parse(String s, int p, int end, Transaction t, boolean response) {
+		int h = s.indexOf("\r\n\r\n", p);
+		if (h < 0) {
+			return -1;
+		}
+		String[] lines = s.substring(p, h).split("\r\n");
+		String[] first = lines[0].split(" ", 3);
+		HttpFields f = new HttpFields();
+		for (int i = 1; i < lines.length; i++) {
+			int c = lines[i].indexOf(':');
+			f.addField(lines[i].substring(0, c), lines[i].substring(c + 1).trim());
+		}
+		h += 4;
+		String body = "", te = f.getField("Transfer-Encoding"), cl = f.getField("Content-Length");
+		int code = response ? Integer.parseInt(first[1]) : 0;
+		if (end < 0 && te != null && te.contains("chunked")) {
+			for (int e, n; ; h = e + n + 4) {
+				e = s.indexOf("\r\n", h);
+				n = Integer.parseInt(s.substring(h, e).split(";")[0].trim(), 16);
+				if (n == 0) {
+					end = s.indexOf("\r\n\r\n", e) + 4;
+					break;
+				}
+				body += s.substring(e + 2, e + 2 + n);
+			}
+		} else {
+			if (end < 0) {
+				end = cl != null ? h + Integer.parseInt(cl.trim()) : response && code != 204 && code != 304 && !"HEAD".equals(t.getMethod()) ? s.length() : h;
+			}
+			body = s.substring(h, Math.min(end, s.length()));
+		}
+		byte[] b = body.isEmpty() ? null : body.getBytes(ISO_8859_1);
+		if (response) {
+			t.setResponseCode(code);
+			t.setResponseMessage(first.length > 2 ? first[2] : "");
+			t.setResponseHeader(f);
+			t.setResponseBody(b);
+		} else {
+			t.setMethod(first[0]);
+			url(t, first[1], f.getField("Host"));
+			t.setRequestHeader(f);
+			t.setRequestBody(b);
+			t.setStatus(Transaction.STATUS_COMPLETE);
+		}
+		return end;
+	}
+
+	/**
+	 * Sets protocol, host, port and path from an absolute, origin-form (host from the Host field) or authority URL.
+	 */
+	static void url(Transaction t, String u, String host) {
+		int i = u.indexOf("://");
+		if (i > 0) {
+			t.setProtocol(u.substring(0, i));
+			u = u.substring(i + 3);
+		}
+		i = u.startsWith("/") ? 0 : u.indexOf('/');
+		String a = i == 0 ? host : i < 0 ? u : u.substring(0, i);
+		t.setPath(i < 0 ? "" : u.substring(i));
+		if (a != null) {
+			i = a.lastIndexOf(':');
+			t.setHost(i < 0 ? a : a.substring(0, i));
+			if (i >= 0) {
+				t.setPort(Integer.parseInt(a.substring(i + 1)));
+			}
+		}
 	}
 }

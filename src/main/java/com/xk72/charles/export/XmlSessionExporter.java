@@ -1,13 +1,66 @@
 package com.xk72.charles.export;
 
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.HttpFields;
 
+import java.beans.PropertyDescriptor;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Base64;
+import java.util.Date;
 
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * &lt;session&gt; of &lt;transaction&gt;s: the plain properties as attributes (times in milliseconds), then
+ * &lt;request&gt; and &lt;response&gt;, each of &lt;header name value&gt;s and a base64 &lt;body&gt;.
+ */
 public class XmlSessionExporter implements SessionExporter {
 	@Override
 	public void export(Session session, File file) throws IOException {
-		throw new UnsupportedOperationException("part F");
+		try (OutputStream out = new FileOutputStream(file)) {
+			XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+			w.writeStartDocument("UTF-8", "1.0");
+			w.writeStartElement("session");
+			for (Transaction t : session.getTransactions()) {
+				w.writeStartElement("transaction");
+				for (PropertyDescriptor p : XmlSessionImporter.properties()) {
+					Object v = p.getReadMethod().invoke(t);
+					if (v != null) {
+						w.writeAttribute(p.getName(), String.valueOf(v instanceof Date ? ((Date) v).getTime() : v));
+					}
+				}
+				part(w, "request", t.getRequestHeader(), t.getRequestBody());
+				part(w, "response", t.getResponseHeader(), t.getResponseBody());
+				w.writeEndElement();
+			}
+			w.writeEndDocument();
+			w.close();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void part(XMLStreamWriter w, String name, HttpFields fields, byte[] body) throws Exception {
+		w.writeStartElement(name);
+		if (fields != null) {
+			for (String[] f : fields) {
+				w.writeEmptyElement("header");
+				w.writeAttribute("name", f[0]);
+				w.writeAttribute("value", f[1]);
+			}
+		}
+		if (body != null) {
+			w.writeStartElement("body");
+			w.writeCharacters(Base64.getEncoder().encodeToString(body));
+			w.writeEndElement();
+		}
+		w.writeEndElement();
 	}
 }
