@@ -66,7 +66,7 @@ public class SessionFilesTest {
 	public void saveAsThenOpen() throws Exception {
 		File f = file("s.chls", ""), ser = file("s.ser", "");
 		assertTrue(fm.saveSession(sample(), f));
-		try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(ser))) {
+		try (ObjectOutputStream o = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(ser)))) {
 			o.writeObject(sample());
 		}
 		assertEquals(text(sample()), text(fm.openSession(f)));

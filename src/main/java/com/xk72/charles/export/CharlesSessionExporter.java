@@ -2,10 +2,7 @@ package com.xk72.charles.export;
 
 import com.xk72.charles.model.Session;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
+import java.io.*;
 import java.util.zip.GZIPOutputStream;
 
 /**

@@ -1,23 +1,15 @@
 package com.xk72.charles.export;
 
 import com.google.gson.GsonBuilder;
-import com.xk72.charles.export.HarSessionImporter.Content;
-import com.xk72.charles.export.HarSessionImporter.Entry;
-import com.xk72.charles.export.HarSessionImporter.Field;
-import com.xk72.charles.export.HarSessionImporter.Har;
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.export.HarSessionImporter.*;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Date;
-import java.util.List;
-import java.util.Map;
+import java.io.*;
+import java.time.Instant;
+import java.util.*;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * HAR 1.2: request bodies as text, response bodies in base64.
@@ -28,51 +20,41 @@ public class HarSessionExporter implements SessionExporter {
 		Har har = new Har();
 		for (Transaction t : session.getTransactions()) {
 			Entry e = new Entry();
-			long start = ms(t.getStartTime()), end = Math.max(start, ms(t.getEndTime()));
-			e.startedDateTime = new Date(start).toInstant().toString();
-			e.time = end - start;
-			e.timings = Map.of("send", 0L, "wait", end - start, "receive", 0L);
+			long start = t.getStartTime() != null ? t.getStartTime().getTime() : 0, time = t.getEndTime() != null ? Math.max(0, t.getEndTime().getTime() - start) : 0;
+			e.startedDateTime = Instant.ofEpochMilli(start).toString();
+			e.time = time;
+			e.timings = Map.of("send", 0, "wait", time, "receive", 0);
 			e.request.method = t.getMethod();
 			e.request.url = t.getURL();
-			fields(e.request.headers, t.getRequestHeader());
-			byte[] b = t.getRequestBody();
-			if (b != null) {
-				e.request.bodySize = b.length;
-				e.request.postData = new Content();
-				e.request.postData.mimeType = type(t.getRequestHeader());
-				e.request.postData.text = new String(b, StandardCharsets.UTF_8);
-			}
+			e.request.queryString = List.of();
+			message(e.request, t.getRequestHeader(), t.getRequestBody(), false);
 			e.response.status = t.getResponseCode();
 			e.response.statusText = t.getResponseMessage();
-			fields(e.response.headers, t.getResponseHeader());
-			b = t.getResponseBody();
-			e.response.content.mimeType = type(t.getResponseHeader());
-			if (b != null) {
-				e.response.bodySize = e.response.content.size = b.length;
-				e.response.content.text = Base64.getEncoder().encodeToString(b);
-				e.response.content.encoding = "base64";
-			}
+			e.response.redirectURL = "";
+			message(e.response, t.getResponseHeader(), t.getResponseBody(), true);
 			har.log.entries.add(e);
 		}
-		try (Writer out = new FileWriter(file, StandardCharsets.UTF_8)) {
+		try (Writer out = new FileWriter(file, UTF_8)) {
 			new GsonBuilder().setPrettyPrinting().create().toJson(har, out);
 		}
 	}
 
-	private static long ms(Date d) {
-		return d == null ? 0 : d.getTime();
-	}
-
-	private static void fields(List<Field> l, HttpFields f) {
-		if (f != null) {
-			for (String[] h : f) {
-				l.add(new Field(h[0], h[1]));
-			}
+	private static void message(Message m, HttpFields f, byte[] b, boolean response) {
+		Content c = new Content();
+		for (String[] h : f != null ? f : new HttpFields()) {
+			m.headers.add(Map.of("name", h[0], "value", h[1]));
 		}
-	}
-
-	private static String type(HttpFields f) {
-		String s = f != null ? f.getField("Content-Type") : null;
-		return s != null ? s : "";
+		String type = f != null ? f.getField("Content-Type") : null;
+		c.mimeType = type != null ? type : "";
+		m.bodySize = b != null ? b.length : 0;
+		if (response) {
+			c.size = m.bodySize;
+			c.text = b != null ? Base64.getEncoder().encodeToString(b) : null;
+			c.encoding = b != null ? "base64" : null;
+			m.content = c;
+		} else if (b != null) {
+			c.text = new String(b, UTF_8);
+			m.postData = c;
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.xk72.charles.export;
 
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.*;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,17 +17,16 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 public class SessionSazImporter {
 	public Session importSession(File file, Session session) throws IOException {
 		Session s = session != null ? session : new Session();
+		Map<Integer, Transaction> ts = new TreeMap<Integer, Transaction>();
 		try (ZipFile zip = new ZipFile(file)) {
-			Map<Integer, Transaction> ts = new TreeMap<Integer, Transaction>();
 			for (ZipEntry e : zip.stream().toList()) {
 				String[] n = e.getName().split("[/_.]");
 				if (n.length == 4 && n[0].equals("raw") && n[2].matches("[cs]")) {
-					String m = new String(zip.getInputStream(e).readAllBytes(), ISO_8859_1);
-					SessionTraceImporter.parse(m, 0, -1, ts.computeIfAbsent(Integer.valueOf(n[1]), k -> new Transaction()), n[2].equals("s"));
+					SessionTraceImporter.parse(new String(zip.getInputStream(e).readAllBytes(), ISO_8859_1), 0, -1, ts.computeIfAbsent(Integer.valueOf(n[1]), k -> new Transaction()), n[2].equals("s"));
 				}
 			}
-			ts.values().forEach(s::addTransaction);
 		}
+		ts.values().forEach(s::addTransaction);
 		return s;
 	}
 }

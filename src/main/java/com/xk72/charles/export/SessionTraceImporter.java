@@ -1,7 +1,6 @@
 package com.xk72.charles.export;
 
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.File;
@@ -11,56 +10,46 @@ import java.nio.file.Files;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 /**
- * Reads a trace file into a new session; also parses HTTP/1.x messages for the SAZ and PCAP importers.
+ * Reads a trace into a new session; parse and url serve the other importers too.
  */
 public class SessionTraceImporter {
 	static final String SEP = "\r\n~~~~~~~~\r\n";
 
 	public Session importSession(File file, Session session) throws IOException {
 		Session s = new Session();
-		String[] m = read(file).split(SEP);
-		for (int i = 0; i + 1 < m.length; i += 2) {
+		String[] m = new String(Files.readAllBytes(file.toPath()), ISO_8859_1).split(SEP);
+		for (int i = 1; i < m.length; i += 2) {
 			Transaction t = new Transaction();
-			parse(m[i], 0, m[i].length(), t, false);
-			parse(m[i + 1], 0, m[i + 1].length(), t, true);
+			parse(m[i - 1], 0, m[i - 1].length(), t, false);
+			parse(m[i], 0, m[i].length(), t, true);
 			s.addTransaction(t);
 		}
 		return s;
 	}
 
-	static String read(File file) throws IOException {
-		return new String(Files.readAllBytes(file.toPath()), ISO_8859_1);
-	}
-
 	/**
-	 * Parses the message at p into t; its body ends at end, or, when end is -1, where its headers say.
-	 * Returns the index after the message, or -1 when no whole head is there.
+	 * Parses the HTTP/1.x message at p into t; its body ends at end, or where its fields say when end is -1.
+	 * Returns where the message ends, or -1 without a whole head.
 	 */
 	static int parse(String s, int p, int end, Transaction t, boolean response) {
 		int h = s.indexOf("\r\n\r\n", p);
 		if (h < 0) {
 			return -1;
 		}
-		String[] lines = s.substring(p, h).split("\r\n");
-		String[] first = lines[0].split(" ", 3);
+		String[] lines = s.substring(p, h).split("\r\n"), first = lines[0].split(" ", 3);
 		HttpFields f = new HttpFields();
 		for (int i = 1; i < lines.length; i++) {
-			int c = lines[i].indexOf(':');
-			f.addField(lines[i].substring(0, c), lines[i].substring(c + 1).trim());
+			String[] nv = lines[i].split(":", 2);
+			f.addField(nv[0], nv[1].trim());
 		}
-		h += 4;
 		String body = "", te = f.getField("Transfer-Encoding"), cl = f.getField("Content-Length");
 		int code = response ? Integer.parseInt(first[1]) : 0;
+		h += 4;
 		if (end < 0 && te != null && te.contains("chunked")) {
-			for (int e, n; ; h = e + n + 4) {
-				e = s.indexOf("\r\n", h);
-				n = Integer.parseInt(s.substring(h, e).split(";")[0].trim(), 16);
-				if (n == 0) {
-					end = s.indexOf("\r\n\r\n", e) + 4;
-					break;
-				}
+			for (int e, n; (n = Integer.parseInt(s.substring(h, e = s.indexOf("\r\n", h)).split(";")[0].trim(), 16)) > 0; h = e + n + 4) {
 				body += s.substring(e + 2, e + 2 + n);
 			}
+			end = s.indexOf("\r\n\r\n", h) + 4;
 		} else {
 			if (end < 0) {
 				end = cl != null ? h + Integer.parseInt(cl.trim()) : response && code != 204 && code != 304 && !"HEAD".equals(t.getMethod()) ? s.length() : h;
@@ -84,7 +73,7 @@ public class SessionTraceImporter {
 	}
 
 	/**
-	 * Sets protocol, host, port and path from an absolute, origin-form (host from the Host field) or authority URL.
+	 * Sets protocol, host, port and path from an absolute, authority or origin (host from the Host field) URL.
 	 */
 	static void url(Transaction t, String u, String host) {
 		int i = u.indexOf("://");
@@ -98,7 +87,7 @@ public class SessionTraceImporter {
 		if (a != null) {
 			i = a.lastIndexOf(':');
 			t.setHost(i < 0 ? a : a.substring(0, i));
-			if (i >= 0) {
+			if (i > 0) {
 				t.setPort(Integer.parseInt(a.substring(i + 1)));
 			}
 		}

@@ -1,14 +1,9 @@
 package com.xk72.charles.export;
 
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
@@ -26,17 +21,12 @@ public class TraceSessionExporter implements SessionExporter {
 		}
 	}
 
-	private static void write(OutputStream out, String first, HttpFields fields, byte[] body) throws IOException {
-		StringBuilder sb = new StringBuilder(first).append("\r\n");
-		if (fields != null) {
-			for (String[] f : fields) {
-				sb.append(f[0]).append(": ").append(f[1]).append("\r\n");
-			}
+	private static void write(OutputStream out, String head, HttpFields fields, byte[] body) throws IOException {
+		for (String[] f : fields != null ? fields : new HttpFields()) {
+			head += "\r\n" + f[0] + ": " + f[1];
 		}
-		out.write(sb.append("\r\n").toString().getBytes(ISO_8859_1));
-		if (body != null) {
-			out.write(body);
-		}
+		out.write((head + "\r\n\r\n").getBytes(ISO_8859_1));
+		out.write(body != null ? body : new byte[0]);
 		out.write(SessionTraceImporter.SEP.getBytes(ISO_8859_1));
 	}
 }

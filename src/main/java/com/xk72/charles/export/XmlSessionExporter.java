@@ -1,19 +1,13 @@
 package com.xk72.charles.export;
 
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
-import java.beans.PropertyDescriptor;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.util.Base64;
-import java.util.Date;
+import java.beans.*;
+import java.io.*;
+import java.util.*;
 
-import javax.xml.stream.XMLOutputFactory;
-import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.*;
 
 /**
  * &lt;session&gt; of &lt;transaction&gt;s: the plain properties as attributes (times in milliseconds), then
@@ -31,7 +25,7 @@ public class XmlSessionExporter implements SessionExporter {
 				for (PropertyDescriptor p : XmlSessionImporter.properties()) {
 					Object v = p.getReadMethod().invoke(t);
 					if (v != null) {
-						w.writeAttribute(p.getName(), String.valueOf(v instanceof Date ? ((Date) v).getTime() : v));
+						w.writeAttribute(p.getName(), "" + (v instanceof Date ? ((Date) v).getTime() : v));
 					}
 				}
 				part(w, "request", t.getRequestHeader(), t.getRequestBody());
@@ -40,21 +34,17 @@ public class XmlSessionExporter implements SessionExporter {
 			}
 			w.writeEndDocument();
 			w.close();
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (ReflectiveOperationException | IntrospectionException | XMLStreamException e) {
 			throw new IOException(e);
 		}
 	}
 
-	private static void part(XMLStreamWriter w, String name, HttpFields fields, byte[] body) throws Exception {
+	private static void part(XMLStreamWriter w, String name, HttpFields fields, byte[] body) throws XMLStreamException {
 		w.writeStartElement(name);
-		if (fields != null) {
-			for (String[] f : fields) {
-				w.writeEmptyElement("header");
-				w.writeAttribute("name", f[0]);
-				w.writeAttribute("value", f[1]);
-			}
+		for (String[] f : fields != null ? fields : new HttpFields()) {
+			w.writeEmptyElement("header");
+			w.writeAttribute("name", f[0]);
+			w.writeAttribute("value", f[1]);
 		}
 		if (body != null) {
 			w.writeStartElement("body");
