@@ -12,7 +12,7 @@ import java.util.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * HAR 1.2: request bodies as text, response bodies in base64.
+ * HAR 1.2, response bodies in base64.
  */
 public class HarSessionExporter implements SessionExporter {
 	@Override
@@ -27,11 +27,11 @@ public class HarSessionExporter implements SessionExporter {
 			e.request.method = t.getMethod();
 			e.request.url = t.getURL();
 			e.request.queryString = List.of();
-			message(e.request, t.getRequestHeader(), t.getRequestBody(), false);
+			message(e.request, t.getRequestHeader(), t.getRequestBody());
 			e.response.status = t.getResponseCode();
 			e.response.statusText = t.getResponseMessage();
 			e.response.redirectURL = "";
-			message(e.response, t.getResponseHeader(), t.getResponseBody(), true);
+			message(e.response, t.getResponseHeader(), t.getResponseBody());
 			har.log.entries.add(e);
 		}
 		try (Writer out = new FileWriter(file, UTF_8)) {
@@ -39,18 +39,17 @@ public class HarSessionExporter implements SessionExporter {
 		}
 	}
 
-	private static void message(Message m, HttpFields f, byte[] b, boolean response) {
+	private static void message(Message m, HttpFields f, byte[] b) {
 		Content c = new Content();
 		for (String[] h : f != null ? f : new HttpFields()) {
 			m.headers.add(Map.of("name", h[0], "value", h[1]));
 		}
-		String type = f != null ? f.getField("Content-Type") : null;
-		c.mimeType = type != null ? type : "";
+		c.mimeType = f != null && f.getField("Content-Type") != null ? f.getField("Content-Type") : "";
 		m.bodySize = b != null ? b.length : 0;
-		if (response) {
+		if (m.status != null) {
 			c.size = m.bodySize;
 			c.text = b != null ? Base64.getEncoder().encodeToString(b) : null;
-			c.encoding = b != null ? "base64" : null;
+			c.encoding = "base64";
 			m.content = c;
 		} else if (b != null) {
 			c.text = new String(b, UTF_8);

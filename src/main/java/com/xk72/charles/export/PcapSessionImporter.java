@@ -10,8 +10,8 @@ import java.util.*;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 /**
- * libpcap (Ethernet, Linux cooked, loopback or raw IP links) into a new session: each IPv4 TCP connection's segments
- * in order of sequence, its HTTP/1.x requests paired with its responses.
+ * libpcap into a new session: each IPv4 TCP connection's segments in order of sequence, its HTTP/1.x requests
+ * paired with its responses.
  */
 public class PcapSessionImporter {
 	private record Segment(String data, long time) {
@@ -50,7 +50,7 @@ public class PcapSessionImporter {
 					}
 				}
 			} catch (RuntimeException e) {
-				// not HTTP, or cut short: the rest of this connection is left out
+				// not HTTP, or cut short
 			}
 		}
 		return s;

@@ -28,8 +28,8 @@ public class SessionTraceImporter {
 	}
 
 	/**
-	 * Parses the HTTP/1.x message at p into t; its body ends at end, or where its fields say when end is -1.
-	 * Returns where the message ends, or -1 without a whole head.
+	 * Parses the message at p into t; its body ends at end, or where its fields say when end is -1.
+	 * Returns where it ends, or -1 without a whole head.
 	 */
 	static int parse(String s, int p, int end, Transaction t, boolean response) {
 		int h = s.indexOf("\r\n\r\n", p);
@@ -72,9 +72,6 @@ public class SessionTraceImporter {
 		return end;
 	}
 
-	/**
-	 * Sets protocol, host, port and path from an absolute, authority or origin (host from the Host field) URL.
-	 */
 	static void url(Transaction t, String u, String host) {
 		int i = u.indexOf("://");
 		if (i > 0) {

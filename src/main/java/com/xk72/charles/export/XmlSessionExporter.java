@@ -10,8 +10,8 @@ import java.util.*;
 import javax.xml.stream.*;
 
 /**
- * &lt;session&gt; of &lt;transaction&gt;s: the plain properties as attributes (times in milliseconds), then
- * &lt;request&gt; and &lt;response&gt;, each of &lt;header name value&gt;s and a base64 &lt;body&gt;.
+ * session/transaction: the plain properties as attributes, then request and response, each of header(name, value)s
+ * and a base64 body.
  */
 public class XmlSessionExporter implements SessionExporter {
 	@Override

@@ -60,9 +60,6 @@ public class XmlSessionImporter {
 		return s;
 	}
 
-	/**
-	 * The transaction's writable String, int and Date properties.
-	 */
 	static List<PropertyDescriptor> properties() throws IntrospectionException {
 		List<PropertyDescriptor> l = new ArrayList<PropertyDescriptor>();
 		for (PropertyDescriptor p : Introspector.getBeanInfo(Transaction.class, Object.class).getPropertyDescriptors()) {
