@@ -1,20 +1,18 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Main;
 import com.xk72.util.XMLSerialization;
 
-import java.awt.Window;
+import java.awt.*;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 /**
- * Starts the program once for all tests, as Main does, on a free port in a scratch folder.
+ * Starts the program once a test JVM, as Main does, on a free port in a scratch folder.
  */
 public final class TestApp {
 	public static File dir;
@@ -38,18 +36,15 @@ public final class TestApp {
 		return CharlesContext.getInstance();
 	}
 
-	public static CharlesFrame frame() throws Exception {
-		return CharlesFrame.getFrame();
-	}
-
 	/**
-	 * Presses, from another thread, the button with this text in the next window that shows one.
+	 * Presses, from another thread, the button with this text in the newest window that shows one.
 	 */
-	public static void clickLater(final String text) {
-		Thread t = new Thread(() -> {
+	public static void clickLater(String text) {
+		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					AbstractButton b = w.isShowing() ? find(w, text) : null;
+				Window[] windows = Window.getWindows();
+				for (int j = windows.length - 1; j >= 0; j--) {
+					AbstractButton b = windows[j].isShowing() ? find(windows[j], text) : null;
 					if (b != null) {
 						SwingUtilities.invokeLater(b::doClick);
 						return;
@@ -61,21 +56,23 @@ public final class TestApp {
 					return;
 				}
 			}
-		});
-		t.setDaemon(true);
-		t.start();
+		}).start();
 	}
 
-	static AbstractButton find(java.awt.Container c, String text) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
-				return (AbstractButton) child;
-			}
-			if (child instanceof java.awt.Container) {
-				AbstractButton b = find((java.awt.Container) child, text);
-				if (b != null) {
-					return b;
-				}
+	public static AbstractButton find(Container c, String text) {
+		return (AbstractButton) find(c, AbstractButton.class, text);
+	}
+
+	public static Component find(Container c, Class<?> type) {
+		return find(c, type, null);
+	}
+
+	static Component find(Container c, Class<?> type, String text) {
+		for (Component child : c.getComponents()) {
+			Component found = type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()) && child.isShowing()) ? child
+					: child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

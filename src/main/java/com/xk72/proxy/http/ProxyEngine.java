@@ -10,36 +10,25 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.*;
 import javax.net.ssl.X509TrustManager;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * What the proxy does with a connection: HTTP requests (forwarded, recorded, throttled, held at
- * breakpoints), CONNECT and SOCKS 5 tunnels, the web interface at control.proxy and the root
- * certificate at cert.proxy.
+ * The proxy's connections: HTTP, CONNECT, SOCKS 5, control.proxy and cert.proxy.
  */
 public class ProxyEngine {
 	private static final byte[] ESTABLISHED = "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1);
 	private final ProxyManager manager;
-	private Session paused;
 
 	public ProxyEngine(ProxyManager manager) {
 		this.manager = manager;
@@ -53,9 +42,6 @@ public class ProxyEngine {
 		return ctx().getConfiguration();
 	}
 
-	/**
-	 * Whether the pattern, where * matches anything, matches the whole text.
-	 */
 	public static boolean glob(String pattern, String text) {
 		return text != null && text.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
 	}
@@ -69,10 +55,9 @@ public class ProxyEngine {
 			allowed |= glob(p, a);
 		}
 		if (!allowed) {
-			if (!socks) {
-				out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(ISO_8859_1));
-			}
-		} else if (socks) {
+			return;
+		}
+		if (socks) {
 			socks(s, in, out);
 		} else {
 			serve(s, in, out, false, null, -1);
@@ -90,11 +75,6 @@ public class ProxyEngine {
 		String host = r[3] == 3 ? new String(d.readNBytes(d.read()), ISO_8859_1) : InetAddress.getByAddress(d.readNBytes(r[3] == 1 ? 4 : 16)).getHostAddress();
 		int port = d.readUnsignedShort();
 		byte[] ok = { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 };
-		if (r[1] != 1) {
-			ok[1] = 7;
-			out.write(ok);
-			return;
-		}
 		ProxyConfiguration c = config().getProxyConfiguration();
 		boolean tls = port == 443 || port == 8443;
 		if (c.isEnableSOCKSTransparentHTTPProxying() && (c.getSocksTransparentHTTPProxyPorts().contains(port) || c.isDefaultSOCKSTransparentHTTPProxyPorts() && (tls || port == 80 || port == 8080)) && (!tls || ssl(host, port))) {
@@ -120,9 +100,7 @@ public class ProxyEngine {
 		return t;
 	}
 
-	/**
-	 * Serves requests on a connection; host is the origin that SOCKS or CONNECT named, or null.
-	 */
+	// host: as SOCKS or CONNECT named it, or null
 	private void serve(Socket s, InputStream in, OutputStream out, boolean tls, String host, int port) throws IOException {
 		if (tls) {
 			s = ctx().getSSLManager().wrap(s, host);
@@ -165,7 +143,7 @@ public class ProxyEngine {
 				hostPort(t, h.getField("Host"), 80);
 			}
 			t.setPath(uri);
-			boolean keep = r.length > 2 && r[2].endsWith("1.1") && !"close".equalsIgnoreCase(h.getField("Connection")) && !"close".equalsIgnoreCase(h.getField("Proxy-Connection"));
+			boolean keep = line.endsWith("1.1") && !"close".equalsIgnoreCase(h.getField("Connection"));
 			if (t.getHost().equals("cert.proxy")) {
 				answer(t, 200, "OK", "application/x-x509-ca-cert", Files.readAllBytes(ctx().getSSLManager().getCertificateFile().toPath()));
 				write(out, t);
@@ -181,7 +159,7 @@ public class ProxyEngine {
 						answer(t, 403, "Forbidden", "text/plain", "Aborted at a breakpoint.".getBytes(UTF_8));
 					}
 				} catch (IOException e) {
-					answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
+					fail(t, e);
 				}
 				write(out, t);
 				record(t);
@@ -194,21 +172,20 @@ public class ProxyEngine {
 
 	private void control(Transaction t) {
 		String p = t.getPath();
-		Session s = manager.getRecordingSession();
 		EDTUtils.runAndWait(() -> {
-			if (p.startsWith("/recording/start") && s == null) {
-				manager.setRecordingSession(paused != null ? paused : ctx().getFileManager().newSession());
-			} else if (p.startsWith("/recording/stop") && s != null) {
-				paused = s;
+			if (p.equals("/recording/start") && manager.getRecordingSession() == null) {
+				manager.setRecordingSession(ctx().getFileManager().newSession());
+			} else if (p.equals("/recording/stop")) {
 				manager.setRecordingSession(null);
 			} else if (p.startsWith("/throttling/")) {
 				manager.setThrottling(p.endsWith("start"));
 			}
 		});
-		String html = "<html><body><h1>Web Interface</h1><p>Recording: " + (manager.getRecordingSession() != null ? "on" : "off")
-			+ " <a href=\"/recording/start\">Start</a> <a href=\"/recording/stop\">Stop</a></p><p>Throttling: " + (manager.isThrottling() ? "on" : "off")
-			+ " <a href=\"/throttling/start\">Start</a> <a href=\"/throttling/stop\">Stop</a></p></body></html>";
-		answer(t, 200, "OK", "text/html; charset=utf-8", html.getBytes(UTF_8));
+		String html = "Recording: " + (manager.getRecordingSession() != null) + ", Throttling: " + manager.isThrottling();
+		for (String a : new String[] { "recording", "throttling" }) {
+			html += "<p><a href=/" + a + "/start>Start " + a + "</a> <a href=/" + a + "/stop>Stop " + a + "</a>";
+		}
+		answer(t, 200, "OK", "text/html", html.getBytes(UTF_8));
 	}
 
 	private void record(Transaction t) {
@@ -232,7 +209,7 @@ public class ProxyEngine {
 			thread.start();
 			pump(o.getInputStream(), out);
 		} catch (IOException e) {
-			answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
+			fail(t, e);
 			if (fail != null) {
 				out.write(fail);
 			} else {
@@ -248,9 +225,14 @@ public class ProxyEngine {
 			for (int n, i = 0; (n = in.read(b)) > 0; i++) {
 				send(out, Arrays.copyOf(b, n), i == 0);
 			}
+			out.close();
 		} catch (IOException e) {
 			// closed
 		}
+	}
+
+	private static void fail(Transaction t, IOException e) {
+		answer(t, 502, "Bad Gateway", "text/plain", ("Failed to reach " + t.getHost() + ":" + t.getPort() + ": " + e).getBytes(UTF_8));
 	}
 
 	private static void answer(Transaction t, int code, String message, String type, byte[] body) {
@@ -262,24 +244,17 @@ public class ProxyEngine {
 		t.setResponseHeader(h);
 		t.setResponseBody(body);
 		t.setResponseBeginTime(new Date());
-		t.setEndTime(new Date());
-		t.setStatus(Transaction.STATUS_COMPLETE);
 	}
 
 	private void write(OutputStream out, Transaction t) throws IOException {
 		StringBuilder b = new StringBuilder("HTTP/1.1 " + t.getResponseCode() + " " + t.getResponseMessage() + "\r\n");
-		for (String[] f : t.getResponseHeader()) {
-			b.append(f[0]).append(": ").append(f[1]).append("\r\n");
-		}
+		fields(b, t.getResponseHeader(), "");
 		send(out, b.append("\r\n").toString().getBytes(ISO_8859_1), true);
 		if (t.getResponseBody() != null) {
 			send(out, t.getResponseBody(), false);
 		}
 	}
 
-	/**
-	 * Writes, while throttling after the latency (first) and at the configured bandwidth.
-	 */
 	private void send(OutputStream out, byte[] b, boolean first) throws IOException {
 		boolean on = manager.isThrottling();
 		int bandwidth = Math.max(1, config().getThrottleConfiguration().getBandwidth());
@@ -290,19 +265,17 @@ public class ProxyEngine {
 		for (int i = 0; i < b.length; i += 1024) {
 			int n = Math.min(1024, b.length - i);
 			out.write(b, i, n);
-			out.flush();
 			if (on) {
 				sleep(start + (i + n) * 8L / bandwidth - System.currentTimeMillis());
 			}
 		}
-		out.flush();
 	}
 
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(Math.max(0, ms));
 		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			// stop waiting
 		}
 	}
 
@@ -312,10 +285,6 @@ public class ProxyEngine {
 		t.setPort(colon < 0 ? port : Integer.parseInt(authority.substring(colon + 1)));
 	}
 
-	/**
-	 * A connection to host and port, through the external proxy when that is enabled (a CONNECT
-	 * tunnel when connect is true).
-	 */
 	private static Socket open(String host, int port, boolean connect) throws IOException {
 		ExternalProxyConfiguration x = config().getExternalProxyConfiguration();
 		if (!x.isEnabled()) {
@@ -334,9 +303,6 @@ public class ProxyEngine {
 		return s;
 	}
 
-	/**
-	 * Performs the request that t describes and fills in its response and times; records nothing.
-	 */
 	public Transaction execute(Transaction t) throws IOException {
 		if (t.getStartTime() == null) {
 			t.setStartTime(new Date());
@@ -368,11 +334,7 @@ public class ProxyEngine {
 			if (h.getField("Host") == null) {
 				b.append("Host: " + t.getHost() + (t.getPort() == -1 ? "" : ":" + t.getPort()) + "\r\n");
 			}
-			for (String[] f : h) {
-				if (!f[0].matches("(?i)connection|proxy-connection|keep-alive|transfer-encoding|content-length")) {
-					b.append(f[0]).append(": ").append(f[1]).append("\r\n");
-				}
-			}
+			fields(b, h, "(?i)(proxy-)?connection|keep-alive|transfer-encoding|content-length|expect");
 			byte[] body = t.getRequestBody();
 			if (body != null) {
 				b.append("Content-Length: " + body.length + "\r\n");
@@ -385,16 +347,12 @@ public class ProxyEngine {
 			out.flush();
 			t.setRequestCompleteTime(new Date());
 			InputStream in = new BufferedInputStream(s.getInputStream());
-			String[] status;
-			do {
-				String line = readLine(in);
-				if (line == null) {
-					throw new IOException("No response");
-				}
-				status = line.split(" ", 3);
-				t.setResponseBeginTime(new Date());
-				h = readHeaders(in);
-			} while (status[1].startsWith("1"));
+			String[] status = String.valueOf(readLine(in)).split(" ", 3);
+			if (status.length < 2) {
+				throw new IOException("No response");
+			}
+			t.setResponseBeginTime(new Date());
+			h = readHeaders(in);
 			t.setResponseCode(Integer.parseInt(status[1]));
 			t.setResponseMessage(status.length > 2 ? status[2] : "");
 			if (!t.getMethod().equals("HEAD") && t.getResponseCode() != 204 && t.getResponseCode() != 304) {
@@ -413,6 +371,14 @@ public class ProxyEngine {
 		t.setEndTime(new Date());
 		t.setStatus(Transaction.STATUS_COMPLETE);
 		return t;
+	}
+
+	private static void fields(StringBuilder b, HttpFields h, String skip) {
+		for (String[] f : h) {
+			if (!f[0].matches(skip)) {
+				b.append(f[0]).append(": ").append(f[1]).append("\r\n");
+			}
+		}
 	}
 
 	private static byte[] body(InputStream in, HttpFields h, boolean toEnd) throws IOException {

@@ -2,6 +2,7 @@ package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.settings.EngineSettings;
+import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.ProxyEngine;
 
@@ -26,7 +27,7 @@ public class BreakpointsTool implements IBreakpointsTool {
 
 	private final Action action = new AbstractAction("Breakpoint Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			EngineSettings.show("Breakpoint Settings", new EngineSettings.BreakpointsPanel());
+			SettingsDialog.show(null, "Breakpoint Settings", new EngineSettings.BreakpointsPanel());
 		}
 	};
 
@@ -40,7 +41,7 @@ public class BreakpointsTool implements IBreakpointsTool {
 	public boolean allow(Transaction t) {
 		for (String location : context.getConfiguration().getBreakpointsConfiguration().getLocations()) {
 			if (active && ProxyEngine.glob(location, t.getHost())) {
-				return context.options("Breakpoint", t.getMethod() + " " + t.getURL(), "A request reached a breakpoint.", JOptionPane.QUESTION_MESSAGE, new String[] { "Execute", "Abort" }, "Execute") == 0;
+				return context.options("Breakpoint", t.getMethod() + " " + t.getURL(), null, JOptionPane.QUESTION_MESSAGE, new String[] { "Execute", "Abort" }, "Execute") == 0;
 			}
 		}
 		return true;
