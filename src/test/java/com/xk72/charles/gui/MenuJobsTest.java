@@ -19,7 +19,7 @@ public class MenuJobsTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		start();
-		f = frame();
+		f = CharlesFrame.current();
 	}
 
 	@Test(timeout = 9000)
@@ -46,7 +46,7 @@ public class MenuJobsTest {
 	}
 
 	@Test(timeout = 9000)
-	public void find() throws Exception {
+	public void findSteps() throws Exception {
 		add("/qz1", "/x", "/qz2");
 		var a = f.getActionSwitchboard();
 		var x = open(a.findAction, JTextField.class);
@@ -57,7 +57,7 @@ public class MenuJobsTest {
 			a.findNextAction.actionPerformed(null);
 			a.findPreviousAction.actionPerformed(null);
 		});
-		assertTrue((find(f, JTree.class).getSelectionPath() + "").endsWith("qz2]"));
+		assertTrue((((JTree) find(f.getSelectedFrame(), JTree.class)).getSelectionPath() + "").endsWith("qz2]"));
 	}
 
 	@Test(timeout = 9000)
@@ -91,12 +91,6 @@ public class MenuJobsTest {
 
 	static <T> T open(Action a, Class<T> t) throws Exception {
 		invokeLater(() -> a.actionPerformed(null));
-		for (;; Thread.sleep(9)) for (Window w : Window.getWindows()) if (w != f && find(w, t) != null) return find(w, t);
-	}
-
-	static <T> T find(Component c, Class<T> t) {
-		T r = t.isInstance(c) && c.isShowing() ? t.cast(c) : null;
-		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) r = r != null ? r : find(k, t);
-		return r;
+		for (;; Thread.sleep(9)) for (Window w : Window.getWindows()) if (w != f && w.isShowing() && find(w, t) != null) return t.cast(find(w, t));
 	}
 }
