@@ -75,6 +75,9 @@ public class EngineTest {
 	public void tunnels() throws Exception {
 		String r = raw(null, "CONNECT 127.0.0.1:" + o + " HTTP/1.1\r\n\r\nGET /t HTTP/1.0\r\n\r\n");
 		assertTrue(r.startsWith("HTTP/1.1 200") && r.endsWith("GET /t "));
+		for (int i = 0; i < 50 && s.getTransactions().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
 		assertEquals("CONNECT", s.getTransactions().get(0).getMethod());
 	}
 
