@@ -1,4 +1,14 @@
 package com.xk72.charles.config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SSLConfiguration {
+	private boolean enabled;
+	private List<String> locations = new ArrayList<String>();
+
+	public boolean isEnabled() { return enabled; }
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+	public List<String> getLocations() { return locations; }
+	public void setLocations(List<String> locations) { this.locations = locations; }
 }

@@ -9,6 +9,7 @@ import com.xk72.charles.gui.menus.FileMenu;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
+import com.xk72.charles.gui.settings.SSLSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 
 import java.awt.BorderLayout;
@@ -72,7 +73,7 @@ public class CharlesFrame extends JFrame {
 
 	public final Action sslSettingsAction = new AbstractAction("SSL Proxying Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part S");
+			SettingsDialog.show(CharlesFrame.this, "SSL Proxying Settings", new SSLSettingsPanel());
 		}
 	};
 

@@ -1,10 +1,18 @@
 package com.xk72.charles.gui.menus;
 
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.lib.FileChoosers;
+import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.ssl.SSLManager;
+
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.KeyStore;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class ExportSSLCACertificateAction extends AbstractAction {
 	ExportSSLCACertificateAction() {
@@ -13,10 +21,29 @@ final class ExportSSLCACertificateAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("part S");
+		MySettingsPanel panel = new MySettingsPanel(this);
+		if (JOptionPane.showConfirmDialog(null, panel, panel.getTitle(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+			SSLKeyStore keystore = new SSLKeyStore("p12", "PKCS#12 keystore (.p12)");
+			try {
+				FileChoosers.showSaveDialog(panel.getTitle(), new KeystoreExportChooser(this, keystore, panel.passwordField.getPassword()), keystore);
+			} catch (IOException ex) {
+				CharlesContext.getInstance().error("Could not export the root certificate: " + ex, panel.getTitle(), ex);
+			}
+		}
 	}
 
 	void savePKCS12(char[] password, File file) throws IOException {
-		throw new UnsupportedOperationException("part S");
+		SSLManager ssl = CharlesContext.getInstance().getSSLManager();
+		try {
+			KeyStore ca = ssl.load();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(null);
+			ks.setKeyEntry("ca", ca.getKey("ca", ssl.getKeyStore().getGeneratedPassword()), password, ca.getCertificateChain("ca"));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				ks.store(out, password);
+			}
+		} catch (Exception ex) {
+			throw new IOException(ex);
+		}
 	}
 }

@@ -1,8 +1,16 @@
 package com.xk72.charles.gui.menus;
 
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.lib.FileChoosers;
+import com.xk72.charles.lib.SSLKeyStore;
+
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 final class SaveSSLCACertificateAction extends AbstractAction {
 	SaveSSLCACertificateAction() {
@@ -11,6 +19,13 @@ final class SaveSSLCACertificateAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("part S");
+		JFileChooser chooser = FileChoosers.chooser("Save Root Certificate", new SSLKeyStore("pem", "PEM certificate (.pem)"));
+		if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
+			try {
+				Files.copy(CharlesContext.getInstance().getSSLManager().getCertificateFile().toPath(), chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException ex) {
+				CharlesContext.getInstance().error("Could not save the root certificate: " + ex, "Save Root Certificate", ex);
+			}
+		}
 	}
 }
