@@ -2,9 +2,9 @@ package com.xk72.charles.ssl;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 
 /**
@@ -12,22 +12,24 @@ import java.security.SecureRandom;
  */
 public class GeneratedKeyStore {
 	final File file;
-	private final File passwordFile;
 
 	GeneratedKeyStore(File dir) {
 		file = new File(dir, "ca.p12");
-		passwordFile = new File(dir, "keystore.password");
 	}
 
+	/**
+	 * Random, made once and kept beside the keystore.
+	 */
 	public synchronized char[] getGeneratedPassword() {
+		Path p = new File(file.getParentFile(), "keystore.password").toPath();
 		try {
-			if (!passwordFile.exists()) {
-				passwordFile.getParentFile().mkdirs();
-				Files.writeString(passwordFile.toPath(), new BigInteger(130, new SecureRandom()).toString(32));
+			if (!Files.exists(p)) {
+				Files.createDirectories(p.getParent());
+				Files.writeString(p, new BigInteger(130, new SecureRandom()).toString(32));
 			}
-			return Files.readString(passwordFile.toPath()).toCharArray();
+			return Files.readString(p).toCharArray();
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new IllegalStateException(e);
 		}
 	}
 }

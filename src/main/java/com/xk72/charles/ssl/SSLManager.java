@@ -14,20 +14,19 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -44,21 +43,15 @@ public class SSLManager {
 	private final File dir = new File(ConfigurationManager.dataDirectory());
 	private final GeneratedKeyStore keyStore = new GeneratedKeyStore(dir);
 	private final Map<String, SSLContext> contexts = new HashMap<String, SSLContext>();
-	private KeyPair hostKeys;
-	private PrivateKey caKey;
-	private X509Certificate ca;
 
 	public synchronized File getCertificateFile() {
 		File f = new File(dir, "ca.pem");
-		try {
-			if (!f.exists()) {
-				load();
-				try (JcaPEMWriter w = new JcaPEMWriter(new FileWriter(f))) {
-					w.writeObject(ca);
-				}
+		if (!f.exists()) {
+			try (JcaPEMWriter w = new JcaPEMWriter(new FileWriter(f))) {
+				w.writeObject(load().getCertificate("ca"));
+			} catch (Exception e) {
+				f.delete();
 			}
-		} catch (Exception e) {
-			Logger.getLogger("com.xk72.charles.ssl").log(Level.WARNING, "No root certificate", e);
 		}
 		return f;
 	}
@@ -68,24 +61,22 @@ public class SSLManager {
 	}
 
 	/**
-	 * The store of the root's key and certificate ("ca", under the generated password), made on first use.
+	 * The root's key and certificate, "ca" under the generated password; made on first use.
 	 */
 	public synchronized KeyStore load() throws Exception {
 		char[] pw = keyStore.getGeneratedPassword();
-		KeyStore ks;
 		if (keyStore.file.exists()) {
-			ks = KeyStore.getInstance(keyStore.file, pw);
-		} else {
-			ks = KeyStore.getInstance("PKCS12");
-			ks.load(null);
-			KeyPair kp = keys();
-			ks.setKeyEntry("ca", kp.getPrivate(), pw, new Certificate[] { cert("Proxy Root CA", kp, null, kp.getPrivate()) });
-			try (FileOutputStream out = new FileOutputStream(keyStore.file)) {
-				ks.store(out, pw);
-			}
+			return KeyStore.getInstance(keyStore.file, pw);
 		}
-		caKey = (PrivateKey) ks.getKey("ca", pw);
-		ca = (X509Certificate) ks.getCertificate("ca");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null);
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
+		ks.setKeyEntry("ca", kp.getPrivate(), pw, new Certificate[] { cert("Proxy Root CA", kp.getPublic(), null, kp.getPrivate()) });
+		try (FileOutputStream out = new FileOutputStream(keyStore.file)) {
+			ks.store(out, pw);
+		}
 		return ks;
 	}
 
@@ -102,20 +93,17 @@ public class SSLManager {
 	}
 
 	/**
-	 * Server-side TLS over the client's socket, with a certificate for host signed by the root.
+	 * Server-side TLS over the client's socket, with a certificate for host signed by the root (and on its key).
 	 */
 	public synchronized SSLSocket wrap(Socket client, String host) throws IOException {
 		try {
 			SSLContext c = contexts.get(host);
 			if (c == null) {
-				if (hostKeys == null) {
-					load();
-					hostKeys = keys();
-				}
-				KeyStore ks = KeyStore.getInstance("PKCS12");
-				ks.load(null);
+				KeyStore ks = load();
 				char[] pw = keyStore.getGeneratedPassword();
-				ks.setKeyEntry(host, hostKeys.getPrivate(), pw, new Certificate[] { cert(host, hostKeys, ca, caKey), ca });
+				X509Certificate ca = (X509Certificate) ks.getCertificate("ca");
+				PrivateKey key = (PrivateKey) ks.getKey("ca", pw);
+				ks.setKeyEntry("ca", key, pw, new Certificate[] { cert(host, ca.getPublicKey(), ca, key), ca });
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 				kmf.init(ks, pw);
 				c = SSLContext.getInstance("TLS");
@@ -128,19 +116,13 @@ public class SSLManager {
 		}
 	}
 
-	private static KeyPair keys() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(2048);
-		return g.generateKeyPair();
-	}
-
 	/**
 	 * A certificate for name signed by issuer, or a root when issuer is null.
 	 */
-	private static X509Certificate cert(String name, KeyPair key, X509Certificate issuer, PrivateKey signer) throws Exception {
-		X500Name subject = new X500Name("CN=" + name);
+	private static X509Certificate cert(String name, PublicKey key, X509Certificate issuer, PrivateKey signer) throws Exception {
+		X500Principal subject = new X500Principal("CN=" + name);
 		long now = System.currentTimeMillis();
-		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer == null ? subject : X500Name.getInstance(issuer.getSubjectX500Principal().getEncoded()), new BigInteger(64, new SecureRandom()), new Date(now - 86400000L), new Date(now + (issuer == null ? 3650 : 365) * 86400000L), subject, key.getPublic());
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer == null ? subject : issuer.getSubjectX500Principal(), new BigInteger(64, new SecureRandom()), new Date(now - 86400000L), new Date(now + (issuer == null ? 3650 : 365) * 86400000L), subject, key);
 		if (issuer == null) {
 			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
 		} else {
@@ -151,14 +133,11 @@ public class SSLManager {
 
 	public void installInIOSSimulators() {
 		try {
-			Process p = new ProcessBuilder(System.getProperty("charles.xcrun", "xcrun"), "simctl", "keychain", "booted", "add-root-cert", getCertificateFile().getPath()).redirectErrorStream(true).start();
-			String out = new String(p.getInputStream().readAllBytes());
-			if (p.waitFor() != 0) {
-				throw new IOException(out);
+			if (new ProcessBuilder(System.getProperty("charles.xcrun", "xcrun"), "simctl", "keychain", "booted", "add-root-cert", getCertificateFile().getPath()).inheritIO().start().waitFor() != 0) {
+				throw new IOException("xcrun failed");
 			}
-			CharlesContext.getInstance().status("Root certificate installed in the booted iOS Simulators");
-		} catch (Exception e) {
-			CharlesContext.getInstance().error("Could not install the root certificate in the iOS Simulators: " + e.getMessage(), "iOS Simulators", e);
+					} catch (Exception e) {
+			CharlesContext.getInstance().error("Could not add the root certificate to the iOS Simulators: " + e);
 		}
 	}
 }

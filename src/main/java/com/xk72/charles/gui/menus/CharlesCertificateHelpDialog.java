@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 final class CharlesCertificateHelpDialog extends JDialog {
 	CharlesCertificateHelpDialog() {
 		setTitle("Root Certificate Help");
-		add(PanelFactory.createMessage("The proxy's root certificate is the file\n" + CharlesContext.getInstance().getSSLManager().getCertificateFile() + "\n\nTo read HTTPS through the proxy, a browser or system must trust it as a root authority: open it with Install Root Certificate, or import it into the browser's or system's trusted roots. Then choose the hosts in Proxy > SSL Proxying Settings."));
+		add(PanelFactory.createMessage("The root certificate is " + CharlesContext.getInstance().getSSLManager().getCertificateFile() + "\nTo decrypt HTTPS, add it to the trusted roots of the browser or system, and list the hosts in SSL Proxying Settings."));
 		pack();
 	}
 }

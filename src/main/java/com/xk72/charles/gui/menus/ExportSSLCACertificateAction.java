@@ -27,7 +27,7 @@ final class ExportSSLCACertificateAction extends AbstractAction {
 			try {
 				FileChoosers.showSaveDialog(panel.getTitle(), new KeystoreExportChooser(this, keystore, panel.passwordField.getPassword()), keystore);
 			} catch (IOException ex) {
-				CharlesContext.getInstance().error("Could not export the root certificate: " + ex, panel.getTitle(), ex);
+				CharlesContext.getInstance().error("Could not export: " + ex);
 			}
 		}
 	}

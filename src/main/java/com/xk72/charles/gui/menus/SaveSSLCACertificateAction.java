@@ -24,7 +24,7 @@ final class SaveSSLCACertificateAction extends AbstractAction {
 			try {
 				Files.copy(CharlesContext.getInstance().getSSLManager().getCertificateFile().toPath(), chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException ex) {
-				CharlesContext.getInstance().error("Could not save the root certificate: " + ex, "Save Root Certificate", ex);
+				CharlesContext.getInstance().error("Could not save the root certificate: " + ex);
 			}
 		}
 	}

@@ -9,9 +9,6 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-/**
- * SSL proxying on or off, and the host patterns it decrypts.
- */
 public class SSLSettingsPanel extends SettingsPanel {
 	private final SSLConfiguration config = ctx.getConfiguration().getSslConfiguration();
 	private final JCheckBox enabled = new JCheckBox("Enable SSL Proxying", config.isEnabled());
@@ -19,10 +16,9 @@ public class SSLSettingsPanel extends SettingsPanel {
 
 	public SSLSettingsPanel() {
 		super("SSL Proxying");
-		setHelp("HTTPS to these hosts (one a line, * matches any text) is decrypted with certificates signed by the root certificate; other hosts are tunnelled.");
 		setLayout(PanelFactory.layout());
 		add(enabled);
-		add(new JLabel("Locations:"));
+		add(new JLabel("Decrypt HTTPS to these hosts (* matches any text):"));
 		add(new JScrollPane(locations));
 	}
 
