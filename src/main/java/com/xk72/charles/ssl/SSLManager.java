@@ -136,7 +136,7 @@ public class SSLManager {
 			if (new ProcessBuilder(System.getProperty("charles.xcrun", "xcrun"), "simctl", "keychain", "booted", "add-root-cert", getCertificateFile().getPath()).inheritIO().start().waitFor() != 0) {
 				throw new IOException("xcrun failed");
 			}
-					} catch (Exception e) {
+		} catch (Exception e) {
 			CharlesContext.getInstance().error("Could not add the root certificate to the iOS Simulators: " + e);
 		}
 	}
