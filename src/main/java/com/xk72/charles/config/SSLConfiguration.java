@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SSLConfiguration {
 	private boolean enabled;
-	private List<String> locations = new ArrayList<String>();
+	private List<String> locations = new ArrayList<>();
 
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }

@@ -17,11 +17,8 @@ public class GeneratedKeyStore {
 		file = new File(dir, "ca.p12");
 	}
 
-	/**
-	 * Random, made once and kept beside the keystore.
-	 */
 	public synchronized char[] getGeneratedPassword() {
-		Path p = new File(file.getParentFile(), "keystore.password").toPath();
+		Path p = file.toPath().resolveSibling("keystore.password");
 		try {
 			if (!Files.exists(p)) {
 				Files.createDirectories(p.getParent());

@@ -14,13 +14,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,7 +39,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 public class SSLManager {
 	private final File dir = new File(ConfigurationManager.dataDirectory());
 	private final GeneratedKeyStore keyStore = new GeneratedKeyStore(dir);
-	private final Map<String, SSLContext> contexts = new HashMap<String, SSLContext>();
+	private final HashMap<String, SSLContext> contexts = new HashMap<>();
 
 	public synchronized File getCertificateFile() {
 		File f = new File(dir, "ca.pem");
@@ -61,7 +58,7 @@ public class SSLManager {
 	}
 
 	/**
-	 * The root's key and certificate, "ca" under the generated password; made on first use.
+	 * The root's key and certificate as "ca", made on first use.
 	 */
 	public synchronized KeyStore load() throws Exception {
 		char[] pw = keyStore.getGeneratedPassword();
@@ -73,7 +70,7 @@ public class SSLManager {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		KeyPair kp = g.generateKeyPair();
-		ks.setKeyEntry("ca", kp.getPrivate(), pw, new Certificate[] { cert("Proxy Root CA", kp.getPublic(), null, kp.getPrivate()) });
+		ks.setKeyEntry("ca", kp.getPrivate(), pw, new Certificate[] { cert("Proxy Root CA", kp, null) });
 		try (FileOutputStream out = new FileOutputStream(keyStore.file)) {
 			ks.store(out, pw);
 		}
@@ -82,19 +79,9 @@ public class SSLManager {
 
 	public boolean isProxied(String host, int port) {
 		SSLConfiguration c = CharlesContext.getInstance().getConfiguration().getSslConfiguration();
-		if (c.isEnabled() && c.getLocations() != null) {
-			for (String p : c.getLocations()) {
-				if ((host + ":" + port).matches("(?i)" + p.replace(".", "\\.").replace("*", ".*") + "(:.*)?")) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return c.isEnabled() && c.getLocations() != null && c.getLocations().stream().anyMatch(p -> host.matches("(?i)" + p.replace(".", "\\.").replace("*", ".*")));
 	}
 
-	/**
-	 * Server-side TLS over the client's socket, with a certificate for host signed by the root (and on its key).
-	 */
 	public synchronized SSLSocket wrap(Socket client, String host) throws IOException {
 		try {
 			SSLContext c = contexts.get(host);
@@ -103,7 +90,7 @@ public class SSLManager {
 				char[] pw = keyStore.getGeneratedPassword();
 				X509Certificate ca = (X509Certificate) ks.getCertificate("ca");
 				PrivateKey key = (PrivateKey) ks.getKey("ca", pw);
-				ks.setKeyEntry("ca", key, pw, new Certificate[] { cert(host, ca.getPublicKey(), ca, key), ca });
+				ks.setKeyEntry("ca", key, pw, new Certificate[] { cert(host, new KeyPair(ca.getPublicKey(), key), ca), ca });
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 				kmf.init(ks, pw);
 				c = SSLContext.getInstance("TLS");
@@ -116,19 +103,16 @@ public class SSLManager {
 		}
 	}
 
-	/**
-	 * A certificate for name signed by issuer, or a root when issuer is null.
-	 */
-	private static X509Certificate cert(String name, PublicKey key, X509Certificate issuer, PrivateKey signer) throws Exception {
+	private static X509Certificate cert(String name, KeyPair key, X509Certificate issuer) throws Exception {
 		X500Principal subject = new X500Principal("CN=" + name);
 		long now = System.currentTimeMillis();
-		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer == null ? subject : issuer.getSubjectX500Principal(), new BigInteger(64, new SecureRandom()), new Date(now - 86400000L), new Date(now + (issuer == null ? 3650 : 365) * 86400000L), subject, key);
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer == null ? subject : issuer.getSubjectX500Principal(), BigInteger.valueOf(now), new Date(now - 9999999), new Date(now + (issuer == null ? 3650 : 365) * 86400000L), subject, key.getPublic());
 		if (issuer == null) {
 			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
 		} else {
 			b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(name.matches("[\\d.]+|.*:.*") ? GeneralName.iPAddress : GeneralName.dNSName, name)));
 		}
-		return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
+		return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
 	}
 
 	public void installInIOSSimulators() {
@@ -137,7 +121,7 @@ public class SSLManager {
 				throw new IOException("xcrun failed");
 			}
 		} catch (Exception e) {
-			CharlesContext.getInstance().error("Could not add the root certificate to the iOS Simulators: " + e);
+			CharlesContext.getInstance().error("iOS Simulators: " + e);
 		}
 	}
 }

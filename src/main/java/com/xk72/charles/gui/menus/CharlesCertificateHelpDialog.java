@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 final class CharlesCertificateHelpDialog extends JDialog {
 	CharlesCertificateHelpDialog() {
 		setTitle("Root Certificate Help");
-		add(PanelFactory.createMessage("The root certificate is " + CharlesContext.getInstance().getSSLManager().getCertificateFile() + "\nTo decrypt HTTPS, add it to the trusted roots of the browser or system, and list the hosts in SSL Proxying Settings."));
+		add(PanelFactory.createMessage("Trust the root certificate " + CharlesContext.getInstance().getSSLManager().getCertificateFile() + " in your browser or system to use SSL proxying."));
 		pack();
 	}
 }

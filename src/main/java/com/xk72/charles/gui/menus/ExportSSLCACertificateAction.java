@@ -23,7 +23,7 @@ final class ExportSSLCACertificateAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		MySettingsPanel panel = new MySettingsPanel(this);
 		if (JOptionPane.showConfirmDialog(null, panel, panel.getTitle(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-			SSLKeyStore keystore = new SSLKeyStore("p12", "PKCS#12 keystore (.p12)");
+			SSLKeyStore keystore = new SSLKeyStore("p12", "PKCS#12 (.p12)");
 			try {
 				FileChoosers.showSaveDialog(panel.getTitle(), new KeystoreExportChooser(this, keystore, panel.passwordField.getPassword()), keystore);
 			} catch (IOException ex) {
@@ -35,10 +35,8 @@ final class ExportSSLCACertificateAction extends AbstractAction {
 	void savePKCS12(char[] password, File file) throws IOException {
 		SSLManager ssl = CharlesContext.getInstance().getSSLManager();
 		try {
-			KeyStore ca = ssl.load();
-			KeyStore ks = KeyStore.getInstance("PKCS12");
-			ks.load(null);
-			ks.setKeyEntry("ca", ca.getKey("ca", ssl.getKeyStore().getGeneratedPassword()), password, ca.getCertificateChain("ca"));
+			KeyStore ks = ssl.load();
+			ks.setKeyEntry("ca", ks.getKey("ca", ssl.getKeyStore().getGeneratedPassword()), password, ks.getCertificateChain("ca"));
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				ks.store(out, password);
 			}

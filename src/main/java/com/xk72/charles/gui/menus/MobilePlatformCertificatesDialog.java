@@ -7,7 +7,7 @@ import javax.swing.JDialog;
 final class MobilePlatformCertificatesDialog extends JDialog {
 	MobilePlatformCertificatesDialog() {
 		setTitle("Install Root Certificate on a Device");
-		add(PanelFactory.createMessage("Set the device's HTTP proxy to " + HelpMenu.getProxyAddress() + ", then browse to http://cert.proxy/ to install the root certificate and trust it."));
+		add(PanelFactory.createMessage("Set the device's proxy to " + HelpMenu.getProxyAddress() + ", then get the root certificate at http://cert.proxy/ and trust it."));
 		pack();
 	}
 }

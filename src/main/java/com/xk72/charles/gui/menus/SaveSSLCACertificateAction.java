@@ -19,12 +19,12 @@ final class SaveSSLCACertificateAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		JFileChooser chooser = FileChoosers.chooser("Save Root Certificate", new SSLKeyStore("pem", "PEM certificate (.pem)"));
+		JFileChooser chooser = FileChoosers.chooser("Save Root Certificate", new SSLKeyStore("pem", "PEM (.pem)"));
 		if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 			try {
 				Files.copy(CharlesContext.getInstance().getSSLManager().getCertificateFile().toPath(), chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException ex) {
-				CharlesContext.getInstance().error("Could not save the root certificate: " + ex);
+				CharlesContext.getInstance().error("Could not save: " + ex);
 			}
 		}
 	}

@@ -5,8 +5,6 @@ import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.lib.StringLists;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 public class SSLSettingsPanel extends SettingsPanel {
@@ -16,10 +14,10 @@ public class SSLSettingsPanel extends SettingsPanel {
 
 	public SSLSettingsPanel() {
 		super("SSL Proxying");
+		setHelp("Hosts to decrypt; * matches any text.");
 		setLayout(PanelFactory.layout());
 		add(enabled);
-		add(new JLabel("Decrypt HTTPS to these hosts (* matches any text):"));
-		add(new JScrollPane(locations));
+		add(locations);
 	}
 
 	@Override
