@@ -9,6 +9,6 @@ final class CharlesCertificateHelpDialog extends JDialog {
 	CharlesCertificateHelpDialog() {
 		setTitle("Root Certificate Help");
 		add(PanelFactory.createMessage("Trust the root certificate " + CharlesContext.getInstance().getSSLManager().getCertificateFile() + " in your browser or system to use SSL proxying."));
-		pack();
+		setSize(500, 150);
 	}
 }

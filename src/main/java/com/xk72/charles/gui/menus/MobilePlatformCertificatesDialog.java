@@ -8,6 +8,6 @@ final class MobilePlatformCertificatesDialog extends JDialog {
 	MobilePlatformCertificatesDialog() {
 		setTitle("Install Root Certificate on a Device");
 		add(PanelFactory.createMessage("Set the device's proxy to " + HelpMenu.getProxyAddress() + ", then get the root certificate at http://cert.proxy/ and trust it."));
-		pack();
+		setSize(500, 150);
 	}
 }
