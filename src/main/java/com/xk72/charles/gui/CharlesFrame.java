@@ -11,6 +11,7 @@ import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.settings.EngineSettings;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
+import com.xk72.charles.gui.settings.SSLSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -93,7 +94,7 @@ public class CharlesFrame extends JFrame {
 
 	public final Action sslSettingsAction = new AbstractAction("SSL Proxying Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part S");
+			SettingsDialog.show(CharlesFrame.this, "SSL Proxying Settings", new SSLSettingsPanel());
 		}
 	};
 

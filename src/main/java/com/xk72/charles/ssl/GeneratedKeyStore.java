@@ -1,10 +1,32 @@
 package com.xk72.charles.ssl;
 
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+
 /**
  * The keystore of generated host certificates.
  */
 public class GeneratedKeyStore {
-	public char[] getGeneratedPassword() {
-		throw new UnsupportedOperationException("part S");
+	final File file;
+
+	GeneratedKeyStore(File dir) {
+		file = new File(dir, "ca.p12");
+	}
+
+	public synchronized char[] getGeneratedPassword() {
+		Path p = file.toPath().resolveSibling("keystore.password");
+		try {
+			if (!Files.exists(p)) {
+				Files.createDirectories(p.getParent());
+				Files.writeString(p, new BigInteger(130, new SecureRandom()).toString(32));
+			}
+			return Files.readString(p).toCharArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
