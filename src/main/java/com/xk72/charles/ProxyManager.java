@@ -3,6 +3,8 @@ package com.xk72.charles;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.ProxyEngine;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -31,6 +33,7 @@ public class ProxyManager implements PropertyChangeListener {
 	private volatile Session recordingSession;
 	private volatile boolean throttling;
 	private boolean active;
+	private final ProxyEngine engine = new ProxyEngine(this);
 
 	public ProxyManager(CharlesConfiguration configuration) {
 		this.configuration = configuration;
@@ -152,9 +155,18 @@ public class ProxyManager implements PropertyChangeListener {
 		}
 	}
 
+	/**
+	 * Performs t's request, fills in its response and times; records nothing.
+	 */
+	public Transaction execute(Transaction t) throws IOException {
+		return engine.execute(t);
+	}
+
 	private void handle(Socket socket, boolean socks) {
 		try {
-			throw new UnsupportedOperationException("part P");
+			engine.handle(socket, socks);
+		} catch (IOException e) {
+			LOG.log(Level.FINE, "Connection failed", e);
 		} finally {
 			close(socket);
 		}

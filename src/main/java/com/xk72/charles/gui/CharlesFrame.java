@@ -3,24 +3,34 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.StartupConfiguration;
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
+import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.gui.menus.AbstractWindowMenu;
 import com.xk72.charles.gui.menus.EditMenu;
 import com.xk72.charles.gui.menus.FileMenu;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
+import com.xk72.charles.gui.settings.EngineSettings;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
+import com.xk72.charles.gui.settings.SSLSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.TreeSet;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 /**
  * The main window: the menus, the desktop of session windows and a status line.
@@ -48,19 +58,31 @@ public class CharlesFrame extends JFrame {
 
 	public final Action preferencesAction = new AbstractAction("Preferences…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			StartupConfiguration startup = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
+			JCheckBox fullscreen = new JCheckBox("Full screen from the next start", startup.isFullscreen());
+			SettingsDialog.show(CharlesFrame.this, "Preferences", new SettingsPanel("User Interface") {
+				{
+					setLayout(PanelFactory.layout());
+					add(fullscreen);
+				}
+
+				public boolean save() {
+					startup.setFullscreen(fullscreen.isSelected());
+					return true;
+				}
+			});
 		}
 	};
 
 	public final Action aboutCharlesAction = new AbstractAction("About") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part H");
+			JOptionPane.showMessageDialog(CharlesFrame.this, getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
 		}
 	};
 
 	public final Action recordingSettingsAction = new AbstractAction("Recording Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Recording Settings", new EngineSettings.RecordingPanel());
 		}
 	};
 
@@ -72,25 +94,25 @@ public class CharlesFrame extends JFrame {
 
 	public final Action sslSettingsAction = new AbstractAction("SSL Proxying Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part S");
+			SettingsDialog.show(CharlesFrame.this, "SSL Proxying Settings", new SSLSettingsPanel());
 		}
 	};
 
 	public final Action accessControlSettingsAction = new AbstractAction("Access Control Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Access Control Settings", new EngineSettings.AccessControlPanel());
 		}
 	};
 
 	public final Action externalProxySettingsAction = new AbstractAction("External Proxy Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "External Proxy Settings", new EngineSettings.ExternalProxyPanel());
 		}
 	};
 
 	public final Action remoteControlSettingsAction = new AbstractAction("Web Interface Settings…") {
 		public void actionPerformed(ActionEvent e) {
-			throw new UnsupportedOperationException("part P");
+			SettingsDialog.show(CharlesFrame.this, "Web Interface Settings", new EngineSettings.WebInterfacePanel());
 		}
 	};
 
@@ -125,6 +147,10 @@ public class CharlesFrame extends JFrame {
 		}
 		if (startup.isMaximised()) {
 			setExtendedState(MAXIMIZED_BOTH);
+		}
+		if (startup.isFullscreen()) {
+			setUndecorated(true);
+			setBounds(getGraphicsConfiguration().getBounds());
 		}
 	}
 
@@ -172,19 +198,28 @@ public class CharlesFrame extends JFrame {
 		statusLine.setText(message);
 	}
 
+	/** No key is made; every key is refused. */
 	public void showLicenseFrame() {
-		throw new UnsupportedOperationException("part H");
+		if (JOptionPane.showOptionDialog(this, new Object[] { "Name:", new JTextField(), "Key:", new JTextField() }, "Register", 0, JOptionPane.PLAIN_MESSAGE, null, new String[] { "Register", "Cancel" }, null) == 0) {
+			CharlesContext.getInstance().info("This key is not valid.", "Register");
+		}
 	}
 
 	public void showUnregisterFrame() {
-		throw new UnsupportedOperationException("part H");
+		CharlesContext.getInstance().info("The proxy is not registered.", "Unregister");
 	}
 
 	public void showJavaDialog() {
-		throw new UnsupportedOperationException("part H");
+		String text = "";
+		for (String key : new TreeSet<>(System.getProperties().stringPropertyNames())) {
+			if (key.matches("(java|os)\\..*")) {
+				text += key + " = " + System.getProperty(key) + "\n";
+			}
+		}
+		JOptionPane.showMessageDialog(this, new JScrollPane(new JTextArea(text, 20, 70)), "About Java", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void showThrottleSettings() {
-		throw new UnsupportedOperationException("part P");
+		SettingsDialog.show(this, "Throttle Settings", new EngineSettings.ThrottlePanel());
 	}
 }

@@ -1,7 +1,13 @@
 package com.xk72.charles.gui;
 
+import com.xk72.charles.CharlesContext;
+
+import java.util.Arrays;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
+/** The update check; a manual one (beta) tells every outcome. */
 public final class VersionChecker {
 	static final Logger LOG = Logger.getLogger("com.xk72.charles.gui.VersionChecker");
 
@@ -9,14 +15,25 @@ public final class VersionChecker {
 	}
 
 	public static void checkForUpdates() {
-		throw new UnsupportedOperationException("part H");
+		new Thread(new VersionCheckTask(true)).start();
 	}
 
 	static void access$000(String version, boolean beta) {
-		throw new UnsupportedOperationException("part H");
+		CharlesContext context = CharlesContext.getInstance();
+		if (Arrays.compare(numbers(version), numbers(context.getVersionName())) > 0 && !context.getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update." + version)) {
+			SwingUtilities.invokeLater(new UpdateAvailableTask(version));
+		} else if (beta) {
+			context.info("You have the current version.", "Check for Updates");
+		}
 	}
 
 	static void access$400(boolean beta) {
-		throw new UnsupportedOperationException("part H");
+		if (beta) {
+			CharlesContext.getInstance().info("The update server gave no answer.", "Check for Updates");
+		}
+	}
+
+	private static int[] numbers(String version) {
+		return Arrays.stream(version.trim().split("\\D+")).mapToInt(Integer::parseInt).toArray();
 	}
 }
