@@ -37,14 +37,15 @@ public final class TestApp {
 	}
 
 	/**
-	 * Presses, from another thread, the button with this text in the newest window that shows one.
+	 * Presses, from another thread, the button with this text in the newest window that opens after this call.
 	 */
 	public static void clickLater(String text) {
+		java.util.List<Window> old = java.util.Arrays.asList(Window.getWindows());
 		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				Window[] windows = Window.getWindows();
 				for (int j = windows.length - 1; j >= 0; j--) {
-					AbstractButton b = windows[j].isShowing() ? find(windows[j], text) : null;
+					AbstractButton b = windows[j].isShowing() && !old.contains(windows[j]) ? find(windows[j], text) : null;
 					if (b != null) {
 						SwingUtilities.invokeLater(b::doClick);
 						return;

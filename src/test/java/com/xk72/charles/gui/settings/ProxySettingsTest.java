@@ -43,8 +43,7 @@ public class ProxySettingsTest {
 		TestApp.find(proxies, "Restore Defaults").doClick();
 		assertEquals("8888", proxies.httpProxyPort.getText());
 
-		tabs.setSelectedIndex(1);
-		JTextArea bypass = (JTextArea) TestApp.find(tabs, JTextArea.class);
+		JTextArea bypass = (JTextArea) TestApp.find(panel.getPanels()[1], JTextArea.class);
 		bypass.setText("http://example.com:8080/x");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
