@@ -7,10 +7,7 @@ import com.xk72.charles.ssl.SSLManager;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.ResourceBundle;
+import java.util.*;
 
 /**
  * The running program: its configuration, proxy, file manager, tools and the user prompts that each

@@ -5,8 +5,7 @@ import com.xk72.charles.gui.lib.FileChoosers;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
+import javax.swing.*;
 
 /**
  * The session importer with the File menu's Open Session and Import actions.

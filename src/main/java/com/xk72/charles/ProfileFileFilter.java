@@ -1,7 +1,6 @@
 package com.xk72.charles;
 
-import java.io.File;
-import java.io.FileFilter;
+import java.io.*;
 
 final class ProfileFileFilter implements FileFilter {
 	@Override

@@ -1,21 +1,14 @@
 package com.xk72.charles;
 
-import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.config.ProxyConfiguration;
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.config.*;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.ProxyEngine;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import java.beans.*;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.net.*;
+import java.util.*;
+import java.util.logging.*;
 
 /**
  * The proxy's listening sockets, the session it records into and whether it throttles. The

@@ -2,10 +2,8 @@ package com.xk72.charles;
 
 import com.xk72.charles.model.Session;
 
-import java.io.File;
-import java.io.IOException;
-import java.util.Collection;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 public interface SessionManager {
 	void addSessionListener(SessionListener listener);

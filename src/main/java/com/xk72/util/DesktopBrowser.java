@@ -1,11 +1,9 @@
 package com.xk72.util;
 
 import java.awt.Desktop;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.net.URI;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
 /**
  * Opens pages and files with java.awt.Desktop where it supports the action, else with xdg-open.

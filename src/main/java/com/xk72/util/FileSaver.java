@@ -1,7 +1,6 @@
 package com.xk72.util;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 
 public interface FileSaver {
 	void save(File file) throws IOException;

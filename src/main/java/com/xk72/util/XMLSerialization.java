@@ -1,14 +1,7 @@
 package com.xk72.util;
 
-import java.beans.XMLDecoder;
-import java.beans.XMLEncoder;
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.beans.*;
+import java.io.*;
 
 /**
  * Reads and writes JavaBeans as XML with XMLDecoder and XMLEncoder.

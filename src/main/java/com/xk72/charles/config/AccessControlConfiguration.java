@@ -1,7 +1,6 @@
 package com.xk72.charles.config;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /**
  * Client addresses (a trailing * matches any rest) allowed besides localhost.

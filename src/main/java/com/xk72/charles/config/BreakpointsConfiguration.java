@@ -1,7 +1,6 @@
 package com.xk72.charles.config;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class BreakpointsConfiguration {
 	private List<String> locations = new ArrayList<String>();

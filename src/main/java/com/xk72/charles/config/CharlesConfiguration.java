@@ -1,7 +1,6 @@
 package com.xk72.charles.config;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import java.beans.*;
 import java.util.Properties;
 
 /**

@@ -3,10 +3,8 @@ package com.xk72.charles.config;
 import com.xk72.util.XMLSerialization;
 
 import java.beans.PropertyDescriptor;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 /**
  * Copies configuration sections to and from a CharlesExport, and reads and writes exports as XML.

@@ -1,10 +1,7 @@
 package com.xk72.charles.config;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.beans.*;
+import java.util.*;
 
 /**
  * The proxy's listening ports and switches, the bypass list and the system and browser

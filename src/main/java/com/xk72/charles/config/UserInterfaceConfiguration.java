@@ -1,7 +1,6 @@
 package com.xk72.charles.config;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class UserInterfaceConfiguration {
 	private Map<String, Boolean> warned = new HashMap<String, Boolean>();

@@ -2,9 +2,7 @@ package com.xk72.charles.export;
 
 import com.xk72.charles.model.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.*;
 
 /**
  * A header row, then one row a transaction.

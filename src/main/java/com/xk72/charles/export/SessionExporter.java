@@ -2,8 +2,7 @@ package com.xk72.charles.export;
 
 import com.xk72.charles.model.Session;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 
 public interface SessionExporter {
 	void export(Session session, File file) throws IOException;

@@ -2,12 +2,9 @@ package com.xk72.charles.export;
 
 import com.xk72.charles.model.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.io.*;
+import java.util.*;
+import java.util.zip.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 

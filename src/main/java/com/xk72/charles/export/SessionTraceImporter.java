@@ -3,8 +3,7 @@ package com.xk72.charles.export;
 import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;

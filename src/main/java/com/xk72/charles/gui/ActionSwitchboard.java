@@ -2,18 +2,14 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.FileChoosers;
-import com.xk72.charles.gui.session.SessionActions;
-import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.gui.session.*;
 import com.xk72.charles.lib.SSLKeyStore;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
+import javax.swing.*;
 
 /**
  * The actions that act on the selected session window.

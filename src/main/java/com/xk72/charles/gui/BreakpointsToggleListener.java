@@ -3,8 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.tools.breakpoints.IBreakpointsTool;
 
 import java.awt.CheckboxMenuItem;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class BreakpointsToggleListener implements ItemListener {
 	private final IBreakpointsTool tool;

@@ -2,11 +2,9 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import javax.swing.JInternalFrame;
-import javax.swing.JTabbedPane;
+import javax.swing.*;
 
 /**
  * Holds the internal frames as tabs; a closed frame leaves.

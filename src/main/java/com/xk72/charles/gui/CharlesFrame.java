@@ -2,35 +2,15 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.StartupConfiguration;
-import com.xk72.charles.gui.lib.CharlesInternalFrame;
-import com.xk72.charles.gui.lib.PanelFactory;
-import com.xk72.charles.gui.menus.AbstractWindowMenu;
-import com.xk72.charles.gui.menus.EditMenu;
-import com.xk72.charles.gui.menus.FileMenu;
-import com.xk72.charles.gui.menus.HelpMenu;
-import com.xk72.charles.gui.menus.ProxyMenu;
-import com.xk72.charles.gui.settings.EngineSettings;
-import com.xk72.charles.gui.settings.ProxySettingsPanel;
-import com.xk72.charles.gui.settings.SSLSettingsPanel;
-import com.xk72.charles.gui.settings.SettingsDialog;
-import com.xk72.charles.gui.settings.SettingsPanel;
+import com.xk72.charles.gui.lib.*;
+import com.xk72.charles.gui.menus.*;
+import com.xk72.charles.gui.settings.*;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.event.*;
 import java.util.TreeSet;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.JCheckBox;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuBar;
-import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
+import javax.swing.*;
 
 /**
  * The main window: the menus, the desktop of session windows and a status line.

@@ -1,9 +1,7 @@
 package com.xk72.charles.gui;
 
-import java.awt.Frame;
-import java.awt.MenuItem;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
+import java.awt.*;
+import java.awt.event.*;
 
 final class ComponentVisibilityListener extends ComponentAdapter {
 	private final MenuItem item;

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 final class DefaultClickListener implements ActionListener {
 	private final CharlesFrame frame;

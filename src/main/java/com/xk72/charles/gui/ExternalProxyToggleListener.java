@@ -2,8 +2,7 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.config.ExternalProxyConfiguration;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class ExternalProxyToggleListener implements ItemListener {
 	private final ExternalProxyConfiguration config;

@@ -3,8 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.mozilla.MozillaProxySettings;
 
 import java.awt.CheckboxMenuItem;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 final class FirefoxProxyStateListener implements PropertyChangeListener {
 	private final CheckboxMenuItem item;

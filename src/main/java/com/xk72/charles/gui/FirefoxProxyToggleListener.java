@@ -5,8 +5,7 @@ import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.mozilla.MozillaProxySettings;
 
 import java.awt.CheckboxMenuItem;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class FirefoxProxyToggleListener implements ItemListener {
 	private final CheckboxMenuItem item;

@@ -2,8 +2,7 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.config.FocusConfiguration;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 final class FocusConfigListener implements PropertyChangeListener {
 	private final GUIContext context;

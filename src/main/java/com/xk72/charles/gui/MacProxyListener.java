@@ -3,8 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.gui.transaction.viewers.protobuf.MacProxySupport;
 
 import java.awt.MenuItem;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 /**
  * Shows "Show" while the application is in the background.

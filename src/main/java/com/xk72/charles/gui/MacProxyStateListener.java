@@ -3,8 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.gui.transaction.viewers.protobuf.MacProxySupport;
 
 import java.awt.CheckboxMenuItem;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 final class MacProxyStateListener implements PropertyChangeListener {
 	private final CheckboxMenuItem item;

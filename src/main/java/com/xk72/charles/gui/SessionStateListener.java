@@ -1,10 +1,7 @@
 package com.xk72.charles.gui;
 
-import java.awt.CheckboxMenuItem;
-import java.awt.Image;
-import java.awt.TrayIcon;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.awt.*;
+import java.beans.*;
 
 /**
  * The tray's Recording box and icon follow the recording session.

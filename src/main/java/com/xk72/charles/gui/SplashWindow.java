@@ -1,12 +1,8 @@
 package com.xk72.charles.gui;
 
-import java.awt.BorderLayout;
-import java.awt.Font;
+import java.awt.*;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.JWindow;
-import javax.swing.SwingConstants;
+import javax.swing.*;
 
 /**
  * Shown while the program starts.

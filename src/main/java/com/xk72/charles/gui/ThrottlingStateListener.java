@@ -1,8 +1,7 @@
 package com.xk72.charles.gui;
 
 import java.awt.CheckboxMenuItem;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 final class ThrottlingStateListener implements PropertyChangeListener {
 	private final CheckboxMenuItem item;

@@ -3,8 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.macosx.MacListenerHandle;
 
 import java.awt.TrayIcon;
-import java.awt.event.ComponentListener;
-import java.awt.event.WindowListener;
+import java.awt.event.*;
 
 /**
  * The installed tray icon and the listeners to detach when it is removed.

@@ -1,9 +1,7 @@
 package com.xk72.charles.gui;
 
-import java.awt.Frame;
-import java.awt.MenuItem;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.*;
+import java.awt.event.*;
 
 /**
  * Keeps the tray's Show/Hide label true to the main window's state.

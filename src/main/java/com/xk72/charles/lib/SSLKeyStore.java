@@ -1,9 +1,7 @@
 package com.xk72.charles.lib;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 import javax.swing.filechooser.FileFilter;
 

@@ -1,8 +1,6 @@
 package com.xk72.charles.lib;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public final class StringLists {
 	private StringLists() {

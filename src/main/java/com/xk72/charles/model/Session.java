@@ -1,10 +1,8 @@
 package com.xk72.charles.model;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import java.beans.*;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /**
  * The transactions of one session, in the order they were added; listeners hear each added

@@ -6,14 +6,10 @@ import com.xk72.charles.lib.StringLists;
 import com.xk72.charles.win32.WindowsPlatform;
 import com.xk72.util.DesktopBrowser;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import java.beans.*;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.*;
+import java.util.*;
 
 /**
  * The proxy preferences of the user's Firefox profiles.

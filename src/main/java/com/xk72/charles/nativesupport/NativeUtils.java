@@ -1,7 +1,6 @@
 package com.xk72.charles.nativesupport;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.*;
 
 /**
  * Reads the environment through a child process, for when System.getenv is refused.

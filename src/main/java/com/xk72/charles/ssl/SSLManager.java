@@ -1,35 +1,22 @@
 package com.xk72.charles.ssl;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.ConfigurationManager;
+import com.xk72.charles.*;
 import com.xk72.charles.config.SSLConfiguration;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.IOException;
+import java.io.*;
 import java.math.BigInteger;
 import java.net.Socket;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.PrivateKey;
+import java.security.*;
+import java.security.cert.*;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
-import java.util.Date;
-import java.util.HashMap;
+import java.util.*;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
+import javax.net.ssl.*;
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.*;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
@@ -117,7 +104,7 @@ public class SSLManager {
 
 	public void installInIOSSimulators() {
 		try {
-			if (new ProcessBuilder(System.getProperty("charles.xcrun", "xcrun"), "simctl", "keychain", "booted", "add-root-cert", getCertificateFile().getPath()).inheritIO().start().waitFor() != 0) {
+			if (new ProcessBuilder("xcrun", "simctl", "keychain", "booted", "add-root-cert", getCertificateFile().getPath()).inheritIO().start().waitFor() != 0) {
 				throw new IOException("xcrun failed");
 			}
 		} catch (Exception e) {

@@ -1,13 +1,10 @@
 package com.xk72.charles.win32;
 
 import com.xk72.charles.lib.StringLists;
-import com.xk72.charles.nativesupport.Command;
-import com.xk72.charles.nativesupport.OperatingSystem;
+import com.xk72.charles.nativesupport.*;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
-import java.util.List;
+import java.beans.*;
+import java.util.*;
 
 /**
  * The Windows proxy settings in the registry's Internet Settings.

@@ -1,9 +1,7 @@
 package com.xk72.proxy.http;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import java.util.*;
 
 /**
  * HTTP header fields in their order; names are matched without regard to case.

@@ -2,10 +2,7 @@ package com.xk72.proxy.http;
 
 import com.xk72.util.FileSaver;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 
 public final class IOHelper {
 	private IOHelper() {

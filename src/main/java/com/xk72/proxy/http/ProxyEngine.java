@@ -1,21 +1,16 @@
 package com.xk72.proxy.http;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.ProxyManager;
-import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.config.ExternalProxyConfiguration;
-import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.*;
+import com.xk72.charles.config.*;
 import com.xk72.charles.gui.lib.EDTUtils;
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.*;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
-import java.util.Date;
+import java.util.*;
 
 import javax.net.ssl.*;
 import javax.net.ssl.X509TrustManager;

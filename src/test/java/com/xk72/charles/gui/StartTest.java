@@ -2,14 +2,10 @@ package com.xk72.charles.gui;
 
 import static org.junit.Assert.*;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.TestApp;
+import com.xk72.charles.*;
 import com.xk72.charles.gui.session.SessionFrame;
 
-import javax.swing.JMenu;
-import javax.swing.JOptionPane;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 import org.junit.Test;
 

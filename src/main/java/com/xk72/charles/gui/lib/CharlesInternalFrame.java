@@ -2,8 +2,7 @@ package com.xk72.charles.gui.lib;
 
 import java.beans.PropertyVetoException;
 
-import javax.swing.JInternalFrame;
-import javax.swing.JTabbedPane;
+import javax.swing.*;
 
 /**
  * A window inside the main window's desktop.

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.lib;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
+import javax.swing.*;
 
 /**
  * A label that is enabled while its component is.

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.lib;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 
 import javax.swing.filechooser.FileFilter;
 

@@ -1,9 +1,6 @@
 package com.xk72.charles.gui.lib;
 
-import javax.swing.BorderFactory;
-import javax.swing.JComponent;
-import javax.swing.JTextArea;
-import javax.swing.UIManager;
+import javax.swing.*;
 import javax.swing.border.Border;
 
 import net.miginfocom.swing.MigLayout;

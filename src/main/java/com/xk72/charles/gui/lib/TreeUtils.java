@@ -1,8 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import javax.swing.JTree;
-import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreePath;
+import javax.swing.tree.*;
 
 public final class TreeUtils {
 	private TreeUtils() {

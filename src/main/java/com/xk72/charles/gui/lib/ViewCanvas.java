@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.lib;
 
-import java.awt.Image;
-import java.awt.Toolkit;
+import java.awt.*;
 
 public final class ViewCanvas {
 	private ViewCanvas() {

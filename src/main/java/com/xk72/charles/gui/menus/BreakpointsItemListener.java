@@ -2,8 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.tools.breakpoints.IBreakpointsTool;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class BreakpointsItemListener implements ItemListener {
 	private final ProxyMenu menu;

@@ -6,13 +6,10 @@ import com.xk72.charles.lib.SSLKeyStore;
 import com.xk72.charles.ssl.SSLManager;
 
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.*;
 import java.security.KeyStore;
 
-import javax.swing.AbstractAction;
-import javax.swing.JOptionPane;
+import javax.swing.*;
 
 final class ExportSSLCACertificateAction extends AbstractAction {
 	ExportSSLCACertificateAction() {

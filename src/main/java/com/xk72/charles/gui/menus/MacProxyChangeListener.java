@@ -2,8 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.gui.transaction.viewers.protobuf.MacProxySupport;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 import javax.swing.JCheckBoxMenuItem;
 

@@ -3,8 +3,7 @@ package com.xk72.charles.gui.menus;
 import com.xk72.charles.ProxySettingsHelper;
 import com.xk72.charles.mozilla.MozillaProxySettings;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class MozillaProxyItemListener implements ItemListener {
 	private final ProxyMenu menu;

@@ -1,11 +1,9 @@
 package com.xk72.charles.gui.menus;
 
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
+import java.awt.*;
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
+import javax.swing.*;
 
 /**
  * Runs a TransferHandler action on the component that holds the permanent focus, so a menu click

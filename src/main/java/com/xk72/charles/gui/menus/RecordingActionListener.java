@@ -4,8 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.session.SessionFrame;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 /**
  * Stops recording, or starts it into the selected session.

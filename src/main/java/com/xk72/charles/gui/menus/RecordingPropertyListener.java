@@ -3,8 +3,7 @@ package com.xk72.charles.gui.menus;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.session.SessionFrame;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 import javax.swing.JMenuItem;
 

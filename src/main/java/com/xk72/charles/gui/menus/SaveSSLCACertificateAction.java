@@ -6,11 +6,9 @@ import com.xk72.charles.lib.SSLKeyStore;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.*;
 
-import javax.swing.AbstractAction;
-import javax.swing.JFileChooser;
+import javax.swing.*;
 
 final class SaveSSLCACertificateAction extends AbstractAction {
 	SaveSSLCACertificateAction() {

@@ -2,8 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 final class ThrottlingActionListener implements ActionListener {
 	private final ProxyMenu menu;

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.menus;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 
 import javax.swing.JMenuItem;
 

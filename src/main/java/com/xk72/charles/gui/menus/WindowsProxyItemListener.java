@@ -3,8 +3,7 @@ package com.xk72.charles.gui.menus;
 import com.xk72.charles.ProxySettingsHelper;
 import com.xk72.charles.win32.WindowsPlatform;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.*;
 
 final class WindowsProxyItemListener implements ItemListener {
 	private final ProxyMenu menu;

@@ -1,30 +1,18 @@
 package com.xk72.charles.gui.session;
 
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
-import com.xk72.charles.gui.lib.actions.CollapsePathAction;
-import com.xk72.charles.gui.lib.actions.ExpandPathAction;
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
+import com.xk72.charles.gui.lib.actions.*;
+import com.xk72.charles.model.*;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.awt.event.*;
+import java.beans.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.List;
+import java.util.*;
 
-import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
+import javax.swing.*;
+import javax.swing.tree.*;
 
 /**
  * A session's window: a tree of hosts and their requests that follows the session, and the text of

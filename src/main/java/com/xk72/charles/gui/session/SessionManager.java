@@ -1,11 +1,8 @@
 package com.xk72.charles.gui.session;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.SessionListener;
-import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.NoCharlesFrameException;
-import com.xk72.charles.gui.lib.CharlesInternalFrame;
-import com.xk72.charles.gui.lib.EDTUtils;
+import com.xk72.charles.*;
+import com.xk72.charles.gui.*;
+import com.xk72.charles.gui.lib.*;
 import com.xk72.charles.model.Session;
 
 import java.io.File;

@@ -1,17 +1,12 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.*;
 import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.lib.StringLists;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import javax.swing.JCheckBox;
-import javax.swing.JLabel;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
+import javax.swing.*;
 
 /**
  * The proxy engine's settings panels, one a configuration section.

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 /**
  * Quick configuration: SOCKS off, and every integration uses the HTTP proxy.

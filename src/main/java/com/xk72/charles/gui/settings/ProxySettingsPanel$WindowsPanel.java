@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.ProxySettingsHelper;
+import com.xk72.charles.*;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.win32.WindowsPlatform;
 

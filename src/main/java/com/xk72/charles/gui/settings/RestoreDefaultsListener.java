@@ -3,8 +3,7 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.lib.StringLists;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 /**
  * Quick configuration: puts the proxies form back to the configuration's defaults.

@@ -4,8 +4,7 @@ import com.xk72.charles.config.SSLConfiguration;
 import com.xk72.charles.gui.lib.PanelFactory;
 import com.xk72.charles.lib.StringLists;
 
-import javax.swing.JCheckBox;
-import javax.swing.JTextArea;
+import javax.swing.*;
 
 public class SSLSettingsPanel extends SettingsPanel {
 	private final SSLConfiguration config = ctx.getConfiguration().getSslConfiguration();

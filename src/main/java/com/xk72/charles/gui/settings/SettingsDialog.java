@@ -2,15 +2,9 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.gui.lib.PanelFactory;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.Frame;
+import java.awt.*;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JTabbedPane;
+import javax.swing.*;
 
 /**
  * Shows settings panels as tabs. OK checks every panel, then saves every panel; a refused check

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.*;
 
 /**
  * Quick configuration: SOCKS with HTTP proxying over it, and every integration uses SOCKS.

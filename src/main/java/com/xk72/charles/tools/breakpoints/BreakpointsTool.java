@@ -1,21 +1,15 @@
 package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.settings.EngineSettings;
-import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.*;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.ProxyEngine;
 
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import java.awt.event.*;
+import java.beans.*;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.JOptionPane;
-import javax.swing.KeyStroke;
+import javax.swing.*;
 
 /**
  * Holds requests that match a breakpoint location until the user executes or aborts them.

@@ -58,7 +58,6 @@ public class SSLTest {
 		assertTrue(text(new CharlesCertificateHelpDialog()).contains(f) && m.contains(HelpMenu.getProxyAddress()) && m.contains("http://cert.proxy/"));
 		assertArrayEquals(ssl.getKeyStore().getGeneratedPassword(), new SSLManager().getKeyStore().getGeneratedPassword());
 		System.setProperty("os.name", "Mac OS X");
-		System.setProperty("charles.xcrun", "stubs/xcrun");
 		((JMenuItem) ((JMenu) new HelpMenu("", com.xk72.charles.gui.CharlesFrame.getFrame()).getMenuComponent(6)).getMenuComponent(3)).doClick();
 		System.setProperty("os.name", "Linux");
 		assertEquals("simctl keychain booted add-root-cert " + f, Files.readString(Path.of("target/xcrun.log")));

@@ -3,8 +3,7 @@ package com.xk72.charles.gui.settings;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
-import com.xk72.charles.ProxyManager;
-import com.xk72.charles.TestApp;
+import com.xk72.charles.*;
 import com.xk72.charles.config.*;
 import com.xk72.charles.model.*;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;

@@ -6,12 +6,9 @@ import com.xk72.charles.macosx.gui.MacIntegration;
 import com.xk72.charles.nativesupport.Command;
 
 import java.awt.Desktop;
-import java.awt.desktop.AppForegroundEvent;
-import java.awt.desktop.AppForegroundListener;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
-import java.util.List;
+import java.awt.desktop.*;
+import java.beans.*;
+import java.util.*;
 
 /**
  * The macOS network services' proxy settings, and the application's foreground state.
