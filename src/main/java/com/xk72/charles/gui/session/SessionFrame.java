@@ -140,6 +140,9 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 	static String describe(Transaction t) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(t.getMethod()).append(' ').append(t.getURL()).append('\n');
+		if (t.getStartTime() != null && t.getEndTime() != null) {
+			sb.append("Started ").append(t.getStartTime()).append(", took ").append(t.getEndTime().getTime() - t.getStartTime().getTime()).append(" ms\n");
+		}
 		fields(sb, t.getRequestHeader());
 		body(sb, t.getRequestBody());
 		sb.append("\n").append(t.getResponseCode()).append(' ').append(t.getResponseMessage() != null ? t.getResponseMessage() : "").append('\n');

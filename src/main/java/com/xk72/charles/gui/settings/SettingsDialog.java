@@ -21,7 +21,7 @@ public class SettingsDialog extends JDialog {
 			JPanel tab = new JPanel(new BorderLayout());
 			tab.add(panel, BorderLayout.CENTER);
 			if (panel.getHelp() != null) {
-				tab.add(PanelFactory.createMessage(panel.getHelp()), BorderLayout.SOUTH);
+				tab.add(new JLabel("<html><body style='width: 360px'>" + panel.getHelp()), BorderLayout.SOUTH);
 			}
 			tabs.addTab(panel.getTitle(), tab);
 		}
