@@ -90,14 +90,15 @@ public class SessionFilesTest {
 		assertEquals(sample, text(sample()));
 	}
 
-	File pcap() throws IOException {
-		ByteBuffer b = ByteBuffer.allocate(999).putInt(0xa1b2c3d4).putInt(0x20004).putLong(0).putInt(65535).putInt(1);
+	File pcap(int link) throws IOException {
+		ByteBuffer b = ByteBuffer.allocate(999).putInt(0xa1b2c3d4).putInt(0x20004).putLong(0).putInt(65535).putInt(link);
+		int e = link == 1 ? 14 : 20;
 		String p = "POST /b HTTP/1.1\r\nHost: a.test\r\nContent-Length: 4\r\n\r\nbody";
 		Object[] o = { 0x10050, 0, "GET /a HTTP/1.1\r\n\r\n", 0x20050, 20, p.substring(20), 0x20050, 0, p.substring(0, 20),
 				0x500002, 0, "HTTP/1.1 201 C\r\n\r\n", 0x500001, 0, "HTTP/1.1 200 A\r\n\r\nA" };
 		for (int i = 0; i < o.length; i += 3) {
 			String d = (String) o[i + 2];
-			b.putInt(7).putInt(0).putInt(54 + d.length()).putInt(0).put(new byte[12]).putShort((short) 0x800).putInt(0x45000028 + d.length()).putInt(0).putInt(0x40060000);
+			b.putInt(7).putInt(0).putInt(40 + e + d.length()).putInt(0).put(new byte[e]).putInt(0x45000028 + d.length()).putInt(0).putInt(0x40060000);
 			b.putLong(0x7f0000017f000001L).putInt((int) o[i]).putInt((int) o[i + 1]).putInt(0).putLong(0x5018000000000000L).put(d.getBytes());
 		}
 		return Files.write(f("c.pcap").toPath(), Arrays.copyOf(b.array(), b.position())).toFile();
@@ -105,7 +106,9 @@ public class SessionFilesTest {
 
 	@Test
 	public void openPcap() throws Exception {
-		assertEquals("GET http://127.0.0.1/a 200  A  |POST http://a.test/b 201 body  Hosta.testContent-Length4 |", text(fm.openSession(pcap())));
+		for (int link : new int[] { 1, 276 }) {
+			assertEquals("GET http://127.0.0.1/a 200  A  |POST http://a.test/b 201 body  Hosta.testContent-Length4 |", text(fm.openSession(pcap(link))));
+		}
 	}
 
 	@Test
@@ -117,7 +120,7 @@ public class SessionFilesTest {
 	@Test
 	public void importSeveral() throws Exception {
 		fm.saveSession(sample(), f("i.trace"));
-		assertEquals(7, fm.importAsSingleSession(new File[] { f("i.trace"), pcap(), saz(), file("i.json", "{}") }).getTransactions().size());
+		assertEquals(7, fm.importAsSingleSession(new File[] { f("i.trace"), pcap(1), saz(), file("i.json", "{}") }).getTransactions().size());
 	}
 
 	@Test

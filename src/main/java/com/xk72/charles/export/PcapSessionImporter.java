@@ -20,7 +20,7 @@ public class PcapSessionImporter {
 	public Session importSession(File file, Session session) throws IOException {
 		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(file.toPath())), d = b.duplicate();
 		int magic = b.getInt(), link = b.order(magic >>> 16 == 0xa1b2 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).getInt(20);
-		int div = magic == 0xa1b23c4d || magic == 0x4d3cb2a1 ? 1000000 : 1000, skip = link == 1 ? 14 : link == 113 ? 16 : link == 0 ? 4 : 0;
+		int div = magic == 0xa1b23c4d || magic == 0x4d3cb2a1 ? 1000000 : 1000, skip = link == 1 ? 14 : link == 113 ? 16 : link == 276 ? 20 : link == 0 ? 4 : 0;
 		Map<String, TreeMap<Long, Segment>> flows = new LinkedHashMap<String, TreeMap<Long, Segment>>();
 		for (int p = 24; p + 16 < b.limit(); p += 16 + b.getInt(p + 8)) {
 			int ip = p + 16 + skip;

@@ -2,6 +2,7 @@ package com.xk72.charles.ssl;
 
 import com.xk72.charles.*;
 import com.xk72.charles.config.SSLConfiguration;
+import com.xk72.proxy.http.ProxyEngine;
 
 import java.io.*;
 import java.math.BigInteger;
@@ -66,7 +67,7 @@ public class SSLManager {
 
 	public boolean isProxied(String host, int port) {
 		SSLConfiguration c = CharlesContext.getInstance().getConfiguration().getSslConfiguration();
-		return c.isEnabled() && c.getLocations() != null && c.getLocations().stream().anyMatch(p -> host.matches("(?i)" + p.replace(".", "\\.").replace("*", ".*")));
+		return c.isEnabled() && c.getLocations() != null && c.getLocations().stream().anyMatch(p -> ProxyEngine.glob(p.toLowerCase(), host.toLowerCase()));
 	}
 
 	public synchronized SSLSocket wrap(Socket client, String host) throws IOException {

@@ -76,7 +76,9 @@ public class ProxyEngine {
 			out.write(ok);
 			serve(s, in, out, tls, host, port);
 		} else {
-			tunnel(begin("CONNECT", host, port), in, out, ok, new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 });
+			Transaction t = begin("CONNECT", host, port);
+			t.setPath("");
+			tunnel(t, in, out, ok, new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 });
 		}
 	}
 

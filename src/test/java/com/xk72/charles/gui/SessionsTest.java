@@ -46,6 +46,9 @@ public class SessionsTest {
 		SwingUtilities.invokeAndWait(() -> frame.getActionSwitchboard().closeAction.actionPerformed(null));
 		assertEquals(1, frame.desktop.getAllFrames().size());
 		assertEquals(1, window.getItemCount());
+		assertNull(context.getProxyManager().getRecordingSession());
+		SwingUtilities.invokeAndWait(frame.getJMenuBar().getMenu(2).getItem(0)::doClick);
+		assertSame(((SessionFrame) frame.getSelectedFrame()).getSession(), context.getProxyManager().getRecordingSession());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.*;
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
 import com.xk72.charles.gui.lib.actions.*;
 import com.xk72.charles.model.*;
@@ -52,6 +53,12 @@ public class SessionFrame extends CharlesInternalFrame implements PropertyChange
 		getContentPane().add(split);
 		rebuild();
 		session.addPropertyChangeListener(this);
+		addPropertyChangeListener(IS_CLOSED_PROPERTY, e -> {
+			ProxyManager proxy = CharlesContext.getInstance().getProxyManager();
+			if (proxy.getRecordingSession() == session) {
+				proxy.setRecordingSession(null);
+			}
+		});
 	}
 
 	public Session getSession() {

@@ -24,7 +24,7 @@ public abstract class EngineSettings extends SettingsPanel {
 	public boolean preSave() throws SettingsException {
 		for (JTextField number : numbers) {
 			if (prefToInt(number.getName(), number.getText()) < 0) {
-				return false;
+				throw new SettingsException(number.getName(), "Please enter 0 or more for " + number.getName() + ", not '" + number.getText() + "'.");
 			}
 		}
 		return true;

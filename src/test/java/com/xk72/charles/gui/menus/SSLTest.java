@@ -24,9 +24,10 @@ public class SSLTest {
 		var ssl = x.getSSLManager();
 		var c = x.getConfiguration().getSslConfiguration();
 		c.getLocations().add("*.test");
+		c.getLocations().add("local(host");
 		assertFalse(ssl.isProxied("a.test", 1));
 		c.setEnabled(true);
-		assertTrue(ssl.isProxied("a.test", 1) && !ssl.isProxied("test", 1));
+		assertTrue(ssl.isProxied("A.test", 1) && !ssl.isProxied("test", 1) && !ssl.isProxied("localhost", 1));
 		var f = new File(TestApp.dir, "r");
 		var e = new ExportSSLCACertificateAction();
 		run(e, f, 0);

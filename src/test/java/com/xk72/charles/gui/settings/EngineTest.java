@@ -99,7 +99,7 @@ public class EngineTest {
 		p.setSocksTransparentHTTPProxyPorts(List.of(o));
 		p.setEnableSOCKSTransparentHTTPProxying(true);
 		new URL(u + "/k").openConnection(x).getInputStream().readAllBytes();
-		assertEquals("CONNECT /k", s.getTransactions().get(0).getMethod() + " " + s.getTransactions().get(1).getPath());
+		assertEquals("CONNECT  /k", s.getTransactions().get(0).getMethod() + " " + s.getTransactions().get(0).getPath() + " " + s.getTransactions().get(1).getPath());
 		p.setEnableSOCKSProxy(false);
 	}
 

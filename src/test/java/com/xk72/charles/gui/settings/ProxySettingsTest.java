@@ -34,6 +34,14 @@ public class ProxySettingsTest {
 			fail();
 		} catch (SettingsException expected) {
 		}
+		EngineSettings.ThrottlePanel throttle = new EngineSettings.ThrottlePanel();
+		throttle.bandwidth.setText("-5");
+		try {
+			throttle.preSave();
+			fail();
+		} catch (SettingsException expected) {
+			assertTrue(expected.getMessage().contains("Bandwidth"));
+		}
 
 		TestApp.find(proxies, "SOCKS Proxy Mode").doClick();
 		assertTrue(proxies.enableSOCKSProxy.isSelected() && proxies.socksTransparentHTTPProxying.isSelected());
