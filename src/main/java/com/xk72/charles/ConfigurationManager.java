@@ -161,9 +161,8 @@ public final class ConfigurationManager {
 				filename = "charles.properties"; //$NON-NLS-1$
 			}
 			Properties properties = new Properties();
-			try {
-				// This input stream is never closed.
-				properties.load(new FileInputStream(filename));
+			try (FileInputStream in = new FileInputStream(filename)) {
+				properties.load(in);
 				configuration.loadLegacyProperties(properties);
 			} catch (FileNotFoundException e) {
 				// no properties file found
@@ -261,7 +260,9 @@ public final class ConfigurationManager {
 		if (!backupFile.exists()) {
 			backupFile.getParentFile().mkdirs();
 			try {
-				IOHelper.copyAndClose(new FileInputStream(configFile), new FileOutputStream(backupFile));
+				try (FileInputStream in = new FileInputStream(configFile)) {
+					IOHelper.copyAndClose(in, new FileOutputStream(backupFile));
+				}
 			} catch (IOException e) {
 				log.log(Level.WARNING, "Failed to backup config file: " + e, e);
 			}

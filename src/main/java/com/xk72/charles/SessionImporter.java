@@ -340,9 +340,11 @@ public class SessionImporter implements SessionManager {
 		// makes the stream constructor throw.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream((int) file.length());
 		FileInputStream fis = new FileInputStream(file);
-		IOHelper.copy(fis, bos);
-		// The stream is not closed when the copy throws.
-		fis.close();
+		try {
+			IOHelper.copy(fis, bos);
+		} finally {
+			fis.close();
+		}
 		byte[] body = bos.toByteArray();
 		Transaction t = new Transaction();
 		t.setHost("Imported"); //$NON-NLS-1$

@@ -93,6 +93,7 @@ public final class TrayIcons {
 				trayIcon.addActionListener(trayIconClickListener);
 
 	            final CheckboxMenuItem recordingItem = new CheckboxMenuItem("Recording");
+	            recordingItem.setState(recording);
 	            recordingItem.addItemListener(new RecordingToggleListener(context, recordingItem, frame));
 	            menu.add(recordingItem);
 

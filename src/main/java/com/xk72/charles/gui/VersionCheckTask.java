@@ -37,14 +37,15 @@ final class VersionCheckTask implements Runnable {
 			final URLConnection connection = latestServlet.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
-			final OutputStreamWriter out = new java.io.OutputStreamWriter(connection.getOutputStream());
-			out.write(requestData);
-			out.close();
+			try (OutputStreamWriter out = new java.io.OutputStreamWriter(connection.getOutputStream())) {
+				out.write(requestData);
+			}
 
 			// Only the first line of the reply matters.
-			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-			final String line = in.readLine();
+			final String line;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				line = in.readLine();
+			}
 			if ( line != null && line.length() > 0 ) {
 				// A reply starting with a digit is taken as a version number; any other text is
 				// logged as invalid.

@@ -67,5 +67,8 @@ public class SessionsTest {
 		recording.dispatchEvent(new java.awt.event.ItemEvent(recording, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, recording, 1));
 		assertNotNull(context.getProxyManager().getRecordingSession());
 		assertEquals("Stop Recording", item.getText());
+		CharlesFrame frame = CharlesFrame.getFrame();
+		SwingUtilities.invokeAndWait(() -> { TrayIcons.removeTrayIcon(frame); TrayIcons.addTrayIcon(frame); });
+		assertTrue(((CheckboxMenuItem) SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu().getItem(2)).getState());
 	}
 }

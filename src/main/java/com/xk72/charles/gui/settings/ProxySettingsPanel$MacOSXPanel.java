@@ -11,6 +11,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
    public ProxySettingsPanel$MacOSXPanel(ProxySettingsPanel panel) {
       super(panel, CharlesContext.getInstance().getBundle().getString("settings.proxy.macosx.name"));
       this.outer = panel;
+      this.setHelp(this.ctx.getBundle().getString("settings.proxy.macosx.help"));
       // Off macOS the enable box starts unchecked without querying platform support.
       this.init(this.ctx.getConfiguration().getProxyConfiguration().getMacOSXConfiguration(), MacProxySupport.isMacOSX()?MacProxySupport.getInstance().isActive():false);
    }
@@ -18,8 +19,6 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
    @Override
    public boolean save() {
       ProxyConfiguration config = this.ctx.getConfiguration().getProxyConfiguration();
-      // Sets the help text here, on save, instead of in the constructor.
-      this.setHelp(this.ctx.getBundle().getString("settings.proxy.macosx.help"));
       boolean active = this.save(config.getMacOSXConfiguration());
       // The configuration is stored on any platform, but system settings change only on macOS.
       if(MacProxySupport.isMacOSX()) {
