@@ -164,7 +164,7 @@ public class CharlesFrame extends JFrame {
 	/**
 	 * Records the desktop's selection and tells the frame's listeners ("selectedFrame").
 	 */
-	static void access$800(CharlesFrame frame, CharlesInternalFrame selected) {
+	static void setSelectedFrame(CharlesFrame frame, CharlesInternalFrame selected) {
 		CharlesInternalFrame old = frame.selectedFrame;
 		frame.selectedFrame = selected;
 		frame.firePropertyChange("selectedFrame", old, selected);

@@ -19,6 +19,6 @@ final class DesktopSelectionListener implements ChangeListener {
 	@Override
 	public final void stateChanged(final ChangeEvent event) {
 		final CharlesInternalFrame sel = (CharlesInternalFrame) frame.desktop.getSelectedFrame();
-		CharlesFrame.access$800(frame, sel);
+		CharlesFrame.setSelectedFrame(frame, sel);
 	}
 }

@@ -50,13 +50,13 @@ final class VersionCheckTask implements Runnable {
 				// A reply starting with a digit is taken as a version number; any other text is
 				// logged as invalid.
 				if ( Character.isDigit(line.charAt(0)) ) {
-					VersionChecker.access$000(line, beta);
+					VersionChecker.reportVersion(line, beta);
 				} else {
 					VersionChecker.LOG.warning("Invalid response from version checker: " + line);
 				}
 			} else {
 				// An empty reply or no reply is passed on separately from an invalid one.
-				VersionChecker.access$400(beta);
+				VersionChecker.reportNoAnswer(beta);
 			}
 		} catch (IOException e) {
 		}

@@ -18,7 +18,7 @@ public final class VersionChecker {
 		new Thread(new VersionCheckTask(true)).start();
 	}
 
-	static void access$000(String version, boolean beta) {
+	static void reportVersion(String version, boolean beta) {
 		CharlesContext context = CharlesContext.getInstance();
 		if (Arrays.compare(numbers(version), numbers(context.getVersionName())) > 0 && !context.getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update." + version)) {
 			SwingUtilities.invokeLater(new UpdateAvailableTask(version));
@@ -27,7 +27,7 @@ public final class VersionChecker {
 		}
 	}
 
-	static void access$400(boolean beta) {
+	static void reportNoAnswer(boolean beta) {
 		if (beta) {
 			CharlesContext.getInstance().info("The update server gave no answer.", "Check for Updates");
 		}

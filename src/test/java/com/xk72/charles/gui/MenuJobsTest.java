@@ -33,7 +33,7 @@ public class MenuJobsTest {
 	@Test(timeout = 9000)
 	public void update() throws Exception {
 		clickLater("Ignore");
-		VersionChecker.access$000("99.1", false);
+		VersionChecker.reportVersion("99.1", false);
 		while (!start().getConfiguration().getUserInterfaceConfiguration().isWarned("charles.update.99.1")) Thread.sleep(9);
 	}
 
