@@ -19,6 +19,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 
 /**
@@ -150,11 +151,23 @@ public class ProxyMenu extends JMenu
 
     JCheckBoxMenuItem checkBoxMenuItem = new JCheckBoxMenuItem(frame.externalProxySettingsAction);
     // Custom model ties the check state to context settings instead of the item's own state.
-    checkBoxMenuItem.setModel(new ProxyMenu$12(this, charlesContext));
+    checkBoxMenuItem.setModel(new JToggleButton.ToggleButtonModel()
+    {
+      public boolean isSelected()
+      {
+        return charlesContext.getConfiguration().getExternalProxyConfiguration().isEnabled();
+      }
+    });
     add(checkBoxMenuItem);
 
     checkBoxMenuItem = new JCheckBoxMenuItem(frame.remoteControlSettingsAction);
-    checkBoxMenuItem.setModel(new ProxyMenu$13(this, charlesContext));
+    checkBoxMenuItem.setModel(new JToggleButton.ToggleButtonModel()
+    {
+      public boolean isSelected()
+      {
+        return charlesContext.getConfiguration().getRemoteControlConfiguration().isEnabled();
+      }
+    });
     add(checkBoxMenuItem);
   }
 
