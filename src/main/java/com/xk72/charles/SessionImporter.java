@@ -12,7 +12,7 @@ import com.xk72.charles.export.SessionTraceImporter;
 import com.xk72.charles.export.TraceSessionExporter;
 import com.xk72.charles.export.XmlSessionExporter;
 import com.xk72.charles.export.XmlSessionImporter;
-import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.lib.ExtensionFileFilter;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
@@ -32,48 +32,48 @@ import java.util.List;
  * sessions are created or opened.
  */
 public class SessionImporter implements SessionManager {
-	protected final SSLKeyStore charlesFormat = new SSLKeyStore();
-	protected final SSLKeyStore legacyFormat;
-	protected final SSLKeyStore amfFormat;
-	protected final SSLKeyStore jsonFormat;
-	protected final SSLKeyStore traceFormat;
-	protected final SSLKeyStore xmlFormat;
-	protected final SSLKeyStore harFormat;
-	protected final SSLKeyStore sazFormat;
-	protected final SSLKeyStore pcapFormat;
-	private SSLKeyStore csvFormat;
+	protected final ExtensionFileFilter charlesFormat = new ExtensionFileFilter();
+	protected final ExtensionFileFilter legacyFormat;
+	protected final ExtensionFileFilter amfFormat;
+	protected final ExtensionFileFilter jsonFormat;
+	protected final ExtensionFileFilter traceFormat;
+	protected final ExtensionFileFilter xmlFormat;
+	protected final ExtensionFileFilter harFormat;
+	protected final ExtensionFileFilter sazFormat;
+	protected final ExtensionFileFilter pcapFormat;
+	private ExtensionFileFilter csvFormat;
 	private List<SessionListener> listeners;
 
 	public SessionImporter() {
 		charlesFormat.addExtension("chls"); //$NON-NLS-1$
 		charlesFormat.setDescription("Charles Session File"); //$NON-NLS-1$
-		legacyFormat = new SSLKeyStore();
+		legacyFormat = new ExtensionFileFilter();
 		legacyFormat.addExtension("ser"); //$NON-NLS-1$
 		legacyFormat.setDescription("Legacy Charles Session File"); //$NON-NLS-1$
-		amfFormat = new SSLKeyStore();
+		amfFormat = new ExtensionFileFilter();
 		amfFormat.addExtension("amf"); //$NON-NLS-1$
 		amfFormat.addExtension("amf0"); //$NON-NLS-1$
 		amfFormat.addExtension("amf3"); //$NON-NLS-1$
 		amfFormat.setDescription("AMF Dumps"); //$NON-NLS-1$
-		jsonFormat = new SSLKeyStore();
+		jsonFormat = new ExtensionFileFilter();
 		jsonFormat.addExtension("json"); //$NON-NLS-1$
 		jsonFormat.setDescription("JSON Dumps"); //$NON-NLS-1$
-		traceFormat = new SSLKeyStore();
+		traceFormat = new ExtensionFileFilter();
 		traceFormat.addExtension("trace"); //$NON-NLS-1$
 		traceFormat.setDescription("HTTP Trace Files"); //$NON-NLS-1$
-		xmlFormat = new SSLKeyStore();
+		xmlFormat = new ExtensionFileFilter();
 		xmlFormat.addExtension("xml"); //$NON-NLS-1$
 		xmlFormat.setDescription("XML Session File"); //$NON-NLS-1$
-		harFormat = new SSLKeyStore();
+		harFormat = new ExtensionFileFilter();
 		harFormat.addExtension("har"); //$NON-NLS-1$
 		harFormat.setDescription("HTTP Archive"); //$NON-NLS-1$
-		sazFormat = new SSLKeyStore();
+		sazFormat = new ExtensionFileFilter();
 		sazFormat.addExtension("saz"); //$NON-NLS-1$
 		sazFormat.setDescription("Fiddler session"); //$NON-NLS-1$
-		pcapFormat = new SSLKeyStore();
+		pcapFormat = new ExtensionFileFilter();
 		pcapFormat.addExtension("pcap"); //$NON-NLS-1$
 		pcapFormat.setDescription("Libpcap Files"); //$NON-NLS-1$
-		csvFormat = new SSLKeyStore("csv", "Comma Separated File"); //$NON-NLS-1$ //$NON-NLS-2$
+		csvFormat = new ExtensionFileFilter("csv", "Comma Separated File"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.FileChoosers;
 import com.xk72.charles.gui.session.*;
-import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.lib.ExtensionFileFilter;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyVetoException;
@@ -56,7 +56,7 @@ public class ActionSwitchboard {
 		public void actionPerformed(ActionEvent e) {
 			SessionFrame sessionFrame = sessionFrame();
 			if (sessionFrame != null) {
-				JFileChooser chooser = FileChoosers.chooser("Save Session", new SSLKeyStore("chls", "Session File"));
+				JFileChooser chooser = FileChoosers.chooser("Save Session", new ExtensionFileFilter("chls", "Session File"));
 				if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
 					File file = withExtension(chooser.getSelectedFile(), "chls");
 					if (save(sessionFrame, file)) {
@@ -71,9 +71,9 @@ public class ActionSwitchboard {
 		public void actionPerformed(ActionEvent e) {
 			SessionFrame sessionFrame = sessionFrame();
 			if (sessionFrame != null) {
-				SSLKeyStore[] filters = new SSLKeyStore[EXPORT_EXTENSIONS.length];
+				ExtensionFileFilter[] filters = new ExtensionFileFilter[EXPORT_EXTENSIONS.length];
 				for (int i = 0; i < filters.length; i++) {
-					filters[i] = new SSLKeyStore(EXPORT_EXTENSIONS[i], EXPORT_NAMES[i]);
+					filters[i] = new ExtensionFileFilter(EXPORT_EXTENSIONS[i], EXPORT_NAMES[i]);
 				}
 				JFileChooser chooser = FileChoosers.chooser("Export Session", filters);
 				if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {

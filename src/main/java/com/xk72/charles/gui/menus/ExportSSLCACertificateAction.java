@@ -2,7 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.FileChoosers;
-import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.lib.ExtensionFileFilter;
 import com.xk72.charles.ssl.SSLManager;
 
 import java.awt.event.ActionEvent;
@@ -20,9 +20,9 @@ final class ExportSSLCACertificateAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		MySettingsPanel panel = new MySettingsPanel(this);
 		if (JOptionPane.showConfirmDialog(null, panel, panel.getTitle(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-			SSLKeyStore keystore = new SSLKeyStore("p12", "PKCS#12 (.p12)");
+			ExtensionFileFilter keystoreFilter = new ExtensionFileFilter("p12", "PKCS#12 (.p12)");
 			try {
-				FileChoosers.showSaveDialog(panel.getTitle(), new KeystoreExportChooser(this, keystore, panel.passwordField.getPassword()), keystore);
+				FileChoosers.showSaveDialog(panel.getTitle(), new KeystoreExportChooser(this, keystoreFilter, panel.passwordField.getPassword()), keystoreFilter);
 			} catch (IOException ex) {
 				CharlesContext.getInstance().error("Could not export: " + ex);
 			}

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.gui.lib.FileSaveHandler;
-import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.lib.ExtensionFileFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,14 +13,14 @@ import javax.swing.filechooser.FileFilter;
  */
 final class KeystoreExportChooser implements FileSaveHandler
 {
-  private SSLKeyStore keystore;
+  private ExtensionFileFilter keystoreFilter;
   private char[] password;
   private ExportSSLCACertificateAction action;
   
-  KeystoreExportChooser(ExportSSLCACertificateAction action, SSLKeyStore keystore, char[] password)
+  KeystoreExportChooser(ExportSSLCACertificateAction action, ExtensionFileFilter keystoreFilter, char[] password)
   {
     this.action = action;
-    this.keystore = keystore;
+    this.keystoreFilter = keystoreFilter;
     this.password = password;
   }
 
@@ -50,12 +50,12 @@ final class KeystoreExportChooser implements FileSaveHandler
   }
 
   /**
-   * Compared by identity, so the keystore object itself must be the filter passed in.
+   * Compared by identity, so the keystore filter itself must be the filter passed in.
    */
   public final void save(File file, FileFilter fileFilter) throws IOException
   {
     // Only export when the chosen filter is the keystore's own filter
-    if (fileFilter == keystore)
+    if (fileFilter == keystoreFilter)
       action.savePKCS12(password, file);
   }
 }

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.FileChoosers;
-import com.xk72.charles.lib.SSLKeyStore;
+import com.xk72.charles.lib.ExtensionFileFilter;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -17,7 +17,7 @@ final class SaveSSLCACertificateAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		JFileChooser chooser = FileChoosers.chooser("Save Root Certificate", new SSLKeyStore("pem", "PEM (.pem)"));
+		JFileChooser chooser = FileChoosers.chooser("Save Root Certificate", new ExtensionFileFilter("pem", "PEM (.pem)"));
 		if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 			try {
 				Files.copy(CharlesContext.getInstance().getSSLManager().getCertificateFile().toPath(), chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -8,14 +8,14 @@ import javax.swing.filechooser.FileFilter;
 /**
  * A file filter by extension, without regard to case; folders are accepted.
  */
-public class SSLKeyStore extends FileFilter {
+public class ExtensionFileFilter extends FileFilter {
 	private final List<String> extensions = new ArrayList<String>();
 	private String description;
 
-	public SSLKeyStore() {
+	public ExtensionFileFilter() {
 	}
 
-	public SSLKeyStore(String extension, String description) {
+	public ExtensionFileFilter(String extension, String description) {
 		addExtension(extension);
 		setDescription(description);
 	}
