@@ -87,7 +87,7 @@ public abstract class CharlesContext {
 
 	public abstract void status(String message);
 
-	public abstract int options(String title, String message, String optionType, int messageType, String[] options, String defaultSelection);
+	public abstract int options(String title, String message, String heading, int messageType, String[] options, String defaultSelection);
 
 	public abstract void activate();
 

@@ -97,13 +97,13 @@ public final class GUIContext extends com.xk72.charles.CharlesContext {
 	}
 
 	@Override
-	public final int options(final String title, final String message, final String optionType, final int messageType, final String[] options, final String defaultSelection) {
+	public final int options(final String title, final String message, final String heading, final int messageType, final String[] options, final String defaultSelection) {
 		// Serialises prompts, so concurrent callers each get their own answer, one dialog at a
 		// time.
 		synchronized (lock) {
 			// A one-element array lets the event-thread task return its choice to this thread.
 			final int[] result = new int[1];
-			com.xk72.charles.gui.lib.EDTUtils.runAndWait(new OptionsPrompt(this, optionType, result, title, message, messageType, options, defaultSelection));
+			com.xk72.charles.gui.lib.EDTUtils.runAndWait(new OptionsPrompt(this, heading, result, title, message, messageType, options, defaultSelection));
 
 			return result[0];
 		}
