@@ -1,7 +1,5 @@
 package com.xk72.charles.gui;
 
-import com.xk72.charles.gui.lib.CharlesInternalFrame;
-
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -18,7 +16,6 @@ final class DesktopSelectionListener implements ChangeListener {
 
 	@Override
 	public final void stateChanged(final ChangeEvent event) {
-		final CharlesInternalFrame sel = (CharlesInternalFrame) frame.desktop.getSelectedFrame();
-		CharlesFrame.setSelectedFrame(frame, sel);
+		CharlesFrame.setSelectedFrame(frame, frame.desktop.getSelectedFrame());
 	}
 }

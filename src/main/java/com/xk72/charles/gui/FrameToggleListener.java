@@ -1,7 +1,6 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.gui.transaction.viewers.protobuf.MacProxySupport;
-import com.xk72.charles.macosx.gui.MacIntegration;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -24,7 +23,7 @@ final class FrameToggleListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent e) {
 		// Even when the frame looks visible, an app in the background on Mac is brought forward
 		// rather than hidden.
-		if ((frame.isShowing()) && (frame.getState() == Frame.NORMAL) && (!MacProxySupport.isAvailable() || !((MacIntegration) MacProxySupport.getInstance()).isInBackground())) {
+		if ((frame.isShowing()) && (frame.getState() == Frame.NORMAL) && (!MacProxySupport.isAvailable() || !MacProxySupport.getInstance().isInBackground())) {
 			frame.setVisible(false);
 		} else {
 			listener.actionPerformed(e);

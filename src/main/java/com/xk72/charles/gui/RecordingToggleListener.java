@@ -3,7 +3,6 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.CharlesInternalFrame;
 import com.xk72.charles.gui.session.SessionFrame;
-import com.xk72.charles.model.Session;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ActionEvent;
@@ -28,7 +27,7 @@ final class RecordingToggleListener implements ItemListener {
 	public final void itemStateChanged(final ItemEvent e) {
 		// Recording stops by clearing the recording session.
 		if ( context.getProxyManager().getRecordingSession() != null ) {
-			context.getProxyManager().setRecordingSession((Session) null);
+			context.getProxyManager().setRecordingSession(null);
 			item.setState(false);
 		} else {
 			// Recording goes into the selected session window; when no session window is selected,

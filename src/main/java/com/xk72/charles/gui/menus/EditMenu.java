@@ -52,7 +52,7 @@ public class EditMenu extends JMenu
 
       // The name is set after choosing the action so both branches show the same label.
       action.putValue(Action.NAME, "Cut");
-      item = (JMenuItem) add(action);
+      item = add(action);
       item.setMnemonic('u');
       item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
@@ -64,7 +64,7 @@ public class EditMenu extends JMenu
         action = new DefaultEditorKit.CopyAction();
 
       action.putValue(Action.NAME, "Copy");
-      item = (JMenuItem) add(action);
+      item = add(action);
       item.setMnemonic('c');
       item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
@@ -76,7 +76,7 @@ public class EditMenu extends JMenu
         action = new DefaultEditorKit.PasteAction();
 
       action.putValue(Action.NAME, "Paste");
-      item = (JMenuItem) add(action);
+      item = add(action);
       item.setMnemonic('p');
       item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
@@ -85,7 +85,7 @@ public class EditMenu extends JMenu
       // findEditorAction returns null if no editor kit action has this name, and add would then
       // fail.
       action = findEditorAction("select-all");
-      item = (JMenuItem) add(action);
+      item = add(action);
       // The editor kit action's name is its lookup key, so the visible text is set on the item
       // instead.
       item.setText("Select All");
@@ -96,24 +96,24 @@ public class EditMenu extends JMenu
     addSeparator();
 
     {
-      JMenuItem menuItem = (JMenuItem) add(frame.getActionSwitchboard().findAction);
+      JMenuItem menuItem = add(frame.getActionSwitchboard().findAction);
       menuItem.setMnemonic('f');
       menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
 
     {
-      JMenuItem menuItem = (JMenuItem) add(frame.getActionSwitchboard().findNextAction);
+      JMenuItem menuItem = add(frame.getActionSwitchboard().findNextAction);
       menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
 
     {
-      JMenuItem menuItem = (JMenuItem) add(frame.getActionSwitchboard().findPreviousAction);
+      JMenuItem menuItem = add(frame.getActionSwitchboard().findPreviousAction);
       // Shift plus the shortcut key and G goes to the previous match, mirroring find next.
       menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | ActionEvent.SHIFT_MASK));
     }
 
     {
-      JMenuItem menuItem = (JMenuItem) add(frame.getActionSwitchboard().composeAction);
+      JMenuItem menuItem = add(frame.getActionSwitchboard().composeAction);
       menuItem.setMnemonic('m');
       menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }
@@ -123,7 +123,7 @@ public class EditMenu extends JMenu
     {
       addSeparator();
 
-      JMenuItem menuItem = (JMenuItem) add(frame.preferencesAction);
+      JMenuItem menuItem = add(frame.preferencesAction);
       menuItem.setMnemonic('p');
       menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     }

@@ -24,7 +24,7 @@ public class FileMenu extends JMenu
 
 		JMenuItem menuItem;
 
-		menuItem = (JMenuItem) add(frame.newSessionAction);
+		menuItem = add(frame.newSessionAction);
 		menuItem.setMnemonic('n');
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
@@ -32,28 +32,28 @@ public class FileMenu extends JMenu
 		// ClassCastException.
 		FileManagerImpl fileManager = (FileManagerImpl) CharlesContext.getInstance().getFileManager();
 
-		menuItem = (JMenuItem) add(fileManager.openAction);
+		menuItem = add(fileManager.openAction);
 		menuItem.setMnemonic('o');
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
 		addSeparator();
 
-		menuItem = (JMenuItem) add(frame.getActionSwitchboard().clearSessionAction);
+		menuItem = add(frame.getActionSwitchboard().clearSessionAction);
 		menuItem.setMnemonic('c');
 		// Shortcut key plus Backspace clears the session.
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
-		menuItem = (JMenuItem) add(frame.getActionSwitchboard().closeAction);
+		menuItem = add(frame.getActionSwitchboard().closeAction);
 		menuItem.setMnemonic('l');
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
 		addSeparator();
 
-		menuItem = (JMenuItem) add(frame.getActionSwitchboard().saveAction);
+		menuItem = add(frame.getActionSwitchboard().saveAction);
 		menuItem.setMnemonic('s');
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
-		menuItem = (JMenuItem) add(frame.getActionSwitchboard().saveAsAction);
+		menuItem = add(frame.getActionSwitchboard().saveAsAction);
 		menuItem.setMnemonic('a');
 		// Save As shares S with Save and is told apart by Shift.
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | ActionEvent.SHIFT_MASK));
@@ -61,10 +61,10 @@ public class FileMenu extends JMenu
 		addSeparator();
 
 		// Import and export have mnemonics but no accelerators.
-		menuItem = (JMenuItem) add(fileManager.importAction);
+		menuItem = add(fileManager.importAction);
 		menuItem.setMnemonic('i');
 		
-		menuItem = (JMenuItem) add(frame.getActionSwitchboard().exportAction);
+		menuItem = add(frame.getActionSwitchboard().exportAction);
 		menuItem.setMnemonic('x');
 
 		// Quit is placed here only off the Mac.
@@ -72,7 +72,7 @@ public class FileMenu extends JMenu
 		{
 			addSeparator();
 
-			menuItem = (JMenuItem) add(frame.quitAction);
+			menuItem = add(frame.quitAction);
 			menuItem.setMnemonic('q');
 			menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		}

@@ -49,7 +49,7 @@ public class ProxyMenu extends JMenu
     charlesContext.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingPropertyListener(this, menuItem));
 
     // The breakpoints tool must be registered; a null result would fail on the next line.
-    final IBreakpointsTool breakpointsTool = (IBreakpointsTool) charlesContext.getTool(IBreakpointsTool.class);
+    final IBreakpointsTool breakpointsTool = charlesContext.getTool(IBreakpointsTool.class);
     
     final JCheckBoxMenuItem breakpointsMenuItem = new JCheckBoxMenuItem();
     // Check state and label come from the tool's current state; the tool listener keeps them in
@@ -65,7 +65,7 @@ public class ProxyMenu extends JMenu
 
     add(frame.recordingSettingsAction);
     
-    menuItem = (JMenuItem) add(new AbstractAction("Throttle Settings…")
+    menuItem = add(new AbstractAction("Throttle Settings…")
     {
       public void actionPerformed(ActionEvent event)
       {
