@@ -349,7 +349,7 @@ public class SessionImporter implements SessionManager {
 		Transaction t = new Transaction();
 		t.setHost("Imported"); //$NON-NLS-1$
 		t.setPath("/" + file.getName()); //$NON-NLS-1$
-		t.setStatus(80);
+		t.setStatus(Transaction.STATUS_COMPLETE);
 		t.setStartTime(new Date(file.lastModified()));
 		t.setRequestBeginTime(new Date(file.lastModified()));
 		t.setRequestCompleteTime(new Date(file.lastModified()));

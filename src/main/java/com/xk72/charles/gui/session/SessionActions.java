@@ -39,7 +39,7 @@ public final class SessionActions {
 			text += "\n" + (t.getRequestBody() != null ? new String(t.getRequestBody(), ISO_8859_1) : "");
 		}
 		JTextArea area = new JTextArea(text, 20, 70);
-		if (JOptionPane.showConfirmDialog(frame, new JScrollPane(area), "Compose", JOptionPane.OK_CANCEL_OPTION) == 0) {
+		if (JOptionPane.showConfirmDialog(frame, new JScrollPane(area), "Compose", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 			new Thread(() -> {
 				try {
 					String[] parts = area.getText().split("\r?\n\r?\n", 2), lines = parts[0].split("\r?\n"), first = lines[0].split(" ");

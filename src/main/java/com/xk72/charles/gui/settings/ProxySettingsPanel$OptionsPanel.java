@@ -9,6 +9,7 @@ import com.xk72.charles.lib.StringLists;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -55,13 +56,13 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
             }
 
             // Cuts at the first ':' (a port), after any protocol has been removed.
-            idx = sub.indexOf(58);
+            idx = sub.indexOf(':');
             if(idx != -1) {
                sub = sub.substring(0, idx);
             }
 
             // Cuts at the first '/' (a path).
-            idx = sub.indexOf(47);
+            idx = sub.indexOf('/');
             if(idx != -1) {
                sub = sub.substring(0, idx);
             }
@@ -69,7 +70,7 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
             // Only letters, digits, '.', '*' and '-' are allowed, so wildcard entries pass.
             for(int j = 0; j < sub.length(); ++j) {
                char ch = sub.charAt(j);
-               if(!Character.isLetter(ch) && !Character.isDigit(ch) && ch != 46 && ch != 42 && ch != 45) {
+               if(!Character.isLetter(ch) && !Character.isDigit(ch) && ch != '.' && ch != '*' && ch != '-') {
                   throw new SettingsException("Invalid domain value \'" + original + "\'.");
                }
             }
@@ -85,7 +86,7 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
          }
 
          if(edited) {
-            ExtendedJOptionPane.showMessage(this, "One or more of the bypass values you supplied included unnecessary information such as a protocol or port number.  Charles has automatically corrected these values.", this.getTitle() + " Warning", 2);
+            ExtendedJOptionPane.showMessage(this, "One or more of the bypass values you supplied included unnecessary information such as a protocol or port number.  Charles has automatically corrected these values.", this.getTitle() + " Warning", JOptionPane.WARNING_MESSAGE);
             this.bypassDomains.setText(StringLists.join(bypassDomains));
             proceed = false;
          }
@@ -115,19 +116,19 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
                sub = sub.substring(idx + 3);
             }
 
-            idx = sub.indexOf(58);
+            idx = sub.indexOf(':');
             if(idx != -1) {
                sub = sub.substring(0, idx);
             }
 
-            idx = sub.indexOf(47);
+            idx = sub.indexOf('/');
             if(idx != -1) {
                sub = sub.substring(0, idx);
             }
 
             for(int j = 0; j < sub.length(); ++j) {
                char ch = sub.charAt(j);
-               if(!Character.isLetter(ch) && !Character.isDigit(ch) && ch != 46 && ch != 42 && ch != 45) {
+               if(!Character.isLetter(ch) && !Character.isDigit(ch) && ch != '.' && ch != '*' && ch != '-') {
                   throw new SettingsException("Invalid domain value \'" + original + "\'.");
                }
             }
@@ -143,7 +144,7 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
          }
 
          if(edited) {
-            ExtendedJOptionPane.showMessage(this, "One or more of the bypass values you supplied included unnecessary information such as a protocol or port number.  Charles has automatically corrected these values.", this.getTitle() + " Warning", 2);
+            ExtendedJOptionPane.showMessage(this, "One or more of the bypass values you supplied included unnecessary information such as a protocol or port number.  Charles has automatically corrected these values.", this.getTitle() + " Warning", JOptionPane.WARNING_MESSAGE);
             this.bypassDomains.setText(StringLists.join(bypassDomains));
             proceed = false;
          }
