@@ -124,8 +124,7 @@ public final class ConfigurationManager {
 	 */
 	static CharlesExport buildExport(CharlesConfiguration configuration) {
 		CharlesExport export = new CharlesExport();
-		ConfigurationImportExport helper = ConfigurationImportExport.getInstance();
-		ConfigurationImportExport.copyToExport(configuration, export, Arrays.asList(helper.getProfileSections()));
+		ConfigurationImportExport.copyToExport(configuration, export, Arrays.asList(ConfigurationImportExport.getInstance().getProfileSections()));
 		export.setStartupConfiguration(null);
 		export.setUserInterfaceConfiguration(null);
 		export.setGistIntegrationConfiguration(null);
@@ -146,8 +145,7 @@ public final class ConfigurationManager {
 		CharlesConfiguration configuration = readConfigFile(new File(configFilePath));
 		// if found, backup
 		if (configuration != null) {
-			File configFile = new File(configFilePath);
-			backupConfigFile(configFile);
+			backupConfigFile(new File(configFilePath));
 		}
 		// otherwise, attempt to load from the working directory
 		if (configuration == null) {

@@ -279,8 +279,7 @@ public class SessionImporter implements SessionManager {
 	public final Session openSession(File file) throws IOException {
 		Collection<Session> sessions = importSessions(new File[] { file });
 		if (!sessions.isEmpty()) {
-			Session session = sessions.iterator().next();
-			return session;
+			return sessions.iterator().next();
 		}
 		return null;
 	}
@@ -309,8 +308,7 @@ public class SessionImporter implements SessionManager {
 	}
 
 	private static Session readCharlesSession(File file) throws IOException {
-		CharlesSessionImporter importer = new CharlesSessionImporter();
-		return importer.importSession(file, null);
+		return new CharlesSessionImporter().importSession(file, null);
 	}
 
 	private Session importAmf(File file, Session session) throws IOException {
@@ -373,27 +371,22 @@ public class SessionImporter implements SessionManager {
 	}
 
 	private static Session importTrace(File file, Session session) throws IOException {
-		SessionTraceImporter importer = new SessionTraceImporter();
-		return importer.importSession(file, session);
+		return new SessionTraceImporter().importSession(file, session);
 	}
 
 	private static Session importXml(File file, Session session) throws IOException {
-		XmlSessionImporter importer = new XmlSessionImporter();
-		return importer.importSession(file, session);
+		return new XmlSessionImporter().importSession(file, session);
 	}
 
 	private static Session importHar(File file, Session session) {
-		HarSessionImporter importer = new HarSessionImporter();
-		return importer.importSession(file, session);
+		return new HarSessionImporter().importSession(file, session);
 	}
 
 	private static Session importSaz(File file, Session session) throws IOException {
-		SessionSazImporter importer = new SessionSazImporter();
-		return importer.importSession(file, session);
+		return new SessionSazImporter().importSession(file, session);
 	}
 
 	private static Session importPcap(File file, Session session) throws IOException {
-		PcapSessionImporter importer = new PcapSessionImporter();
-		return importer.importSession(file, session);
+		return new PcapSessionImporter().importSession(file, session);
 	}
 }

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.macosx.MacListenerHandle;
 import com.xk72.charles.mozilla.MozillaProxySettings;
@@ -140,8 +139,7 @@ public final class TrayIcons {
 
 				menu.addSeparator();
 
-				final CharlesConfiguration charlesConfig = CharlesContext.getInstance().getConfiguration();
-				final ExternalProxyConfiguration config = charlesConfig.getExternalProxyConfiguration();
+				final ExternalProxyConfiguration config = CharlesContext.getInstance().getConfiguration().getExternalProxyConfiguration();
 				final CheckboxMenuItem enableItem = new CheckboxMenuItem("External Proxy Servers");
 				enableItem.setState(config.isEnabled());
 				enableItem.addItemListener(new ExternalProxyToggleListener(config));
